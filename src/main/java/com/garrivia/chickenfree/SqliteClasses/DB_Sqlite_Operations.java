@@ -138,32 +138,36 @@ public class DB_Sqlite_Operations extends SQLiteOpenHelper {
         return v;
     }
 
+    private static String s(Cursor c, String column) {
+        return c.getString(c.getColumnIndexOrThrow(column));
+    }
+
     private static Recipe fromCursor(Cursor c) {
         Recipe r = new Recipe();
-        r.setShortCode(c.getString(c.getColumnIndexOrThrow("short_code")));
-        r.setRecipeName(c.getString(c.getColumnIndexOrThrow("name")));
-        r.setCategory(c.getString(c.getColumnIndexOrThrow("category")));
-        r.setDuration(c.getString(c.getColumnIndexOrThrow("duration")));
-        r.setServings(c.getString(c.getColumnIndexOrThrow("servings")));
+        r.setShortCode(s(c, "short_code"));
+        r.setRecipeName(s(c, "name"));
+        r.setCategory(s(c, "category"));
+        r.setDuration(s(c, "duration"));
+        r.setServings(s(c, "servings"));
         r.setRating(c.getFloat(c.getColumnIndexOrThrow("rating")));
-        r.setImgUrl(c.getString(c.getColumnIndexOrThrow("img_url")));
-        r.setThumb_url(c.getString(c.getColumnIndexOrThrow("thumb_url")));
-        r.setIngredients(c.getString(c.getColumnIndexOrThrow("ingredients")));
-        r.setDirections(c.getString(c.getColumnIndexOrThrow("directions")));
-        r.setCarbValue(c.getString(c.getColumnIndexOrThrow("carb")));
-        r.setProtValue(c.getString(c.getColumnIndexOrThrow("prot")));
-        r.setFatValue(c.getString(c.getColumnIndexOrThrow("fat")));
-        r.setCalValue(c.getString(c.getColumnIndexOrThrow("cal")));
-        r.setCocktailStrength(c.getString(c.getColumnIndexOrThrow("c_strength")));
-        r.setCocktailOrigin(c.getString(c.getColumnIndexOrThrow("c_origin")));
-        r.setCocktailpot_size(c.getString(c.getColumnIndexOrThrow("c_pot_size")));
-        r.setCocktailbaking_methods(c.getString(c.getColumnIndexOrThrow("c_baking_methods")));
-        r.setCocktaildiet_type(c.getString(c.getColumnIndexOrThrow("c_diet_type")));
-        r.setCocktailCooking_difficulty(c.getString(c.getColumnIndexOrThrow("c_difficulty")));
-        r.setCocktailcooking_temperature(c.getString(c.getColumnIndexOrThrow("c_temperature")));
-        r.setCocktailDescription(c.getString(c.getColumnIndexOrThrow("c_description")));
-        r.setCocktailEquipment(c.getString(c.getColumnIndexOrThrow("c_equipment")));
-        r.setmPopInAdString(c.getString(c.getColumnIndexOrThrow("pop_in_ad")));
+        r.setImgUrl(s(c, "img_url"));
+        r.setThumb_url(s(c, "thumb_url"));
+        r.setIngredients(s(c, "ingredients"));
+        r.setDirections(s(c, "directions"));
+        r.setCarbValue(s(c, "carb"));
+        r.setProtValue(s(c, "prot"));
+        r.setFatValue(s(c, "fat"));
+        r.setCalValue(s(c, "cal"));
+        r.setCocktailStrength(s(c, "c_strength"));
+        r.setCocktailOrigin(s(c, "c_origin"));
+        r.setCocktailpot_size(s(c, "c_pot_size"));
+        r.setCocktailbaking_methods(s(c, "c_baking_methods"));
+        r.setCocktaildiet_type(s(c, "c_diet_type"));
+        r.setCocktailCooking_difficulty(s(c, "c_difficulty"));
+        r.setCocktailcooking_temperature(s(c, "c_temperature"));
+        r.setCocktailDescription(s(c, "c_description"));
+        r.setCocktailEquipment(s(c, "c_equipment"));
+        r.setmPopInAdString(s(c, "pop_in_ad"));
         r.setFork(c.getInt(c.getColumnIndexOrThrow("is_fork")) == 1);
         return r;
     }
