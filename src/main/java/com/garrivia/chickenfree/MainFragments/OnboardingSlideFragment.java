@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q9.e_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Runs either the three-page onboarding carousel or a single sign-up page, depending on the
@@ -158,16 +158,16 @@ public class OnboardingSlideFragment extends Fragment {
             ((MainActivity) getActivity()).topBar.setVisibility(View.GONE);
             ((MainActivity) getActivity()).bottomBar.setVisibility(View.GONE);
             try {
-                ((MainActivity) getActivity()).appBar.t(false, false);
+                ((MainActivity) getActivity()).appBarLayout.setExpanded(false, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ((MainActivity) getActivity()).getSupportActionBar().r(false);
+            ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            ((MainActivity) getActivity()).updateScreenMode(true, true, true);
+            ((MainActivity) getActivity()).updateToolbar(true, true, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -260,17 +260,17 @@ public class OnboardingSlideFragment extends Fragment {
 
                 if (!signUpMode) {
                     viewPager.setAdapter(carouselPagerAdapter);
-                    viewPager.c(new ViewPager.j_2() {
+                    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void a(int i, float v, int i2) {
+                        public void onPageScrolled(int i, float v, int i2) {
                         }
 
                         @Override
-                        public void d(int i) {
+                        public void onPageScrollStateChanged(int i) {
                         }
 
                         @Override
-                        public void e(int i) {
+                        public void onPageSelected(int i) {
                             if(i == 2) {
                                 // prompt google account login
                                 try {
@@ -290,17 +290,17 @@ public class OnboardingSlideFragment extends Fragment {
                     try {
                         signUpPagerAdapter = new SignUpPagerAdapter(getContext());
                         viewPager.setAdapter(signUpPagerAdapter);
-                        viewPager.c(new ViewPager.j_2() {
+                        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
-                            public void a(int i, float v, int i2) {
+                            public void onPageScrolled(int i, float v, int i2) {
                             }
 
                             @Override
-                            public void d(int i) {
+                            public void onPageScrollStateChanged(int i) {
                             }
 
                             @Override
-                            public void e(int i) {
+                            public void onPageSelected(int i) {
                             }
                         });
                     } catch (Exception e) {
@@ -1037,7 +1037,7 @@ public class OnboardingSlideFragment extends Fragment {
                     try {
                         if (loadState == 1) {
                             try {
-                               snackbar.q();
+                               snackbar.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1055,7 +1055,7 @@ public class OnboardingSlideFragment extends Fragment {
                         } else if (loadState == 2) {
                             // we could not load
                             try {
-                                snackbar.q();
+                                snackbar.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1064,7 +1064,7 @@ public class OnboardingSlideFragment extends Fragment {
                         } else if (loadState == 0) {
 
                             try {
-                                snackbar.Q();
+                                snackbar.show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1322,13 +1322,13 @@ public class OnboardingSlideFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(int arg0, e_2[] arg1,
+                    public void onFailure(int arg0, Header[] arg1,
                                           byte[] arg2, Throwable arg3) {
 
                     }
 
                     @Override
-                    public void onSuccess(int arg0, e_2[] arg1, byte[] rawJsonResponse) {
+                    public void onSuccess(int arg0, Header[] arg1, byte[] rawJsonResponse) {
                         try {
                             // Any response body containing "true", ignoring case, counts as
                             // success. For example, {"status":"TRUE"} qualifies. Only then is the
@@ -1384,7 +1384,7 @@ public class OnboardingSlideFragment extends Fragment {
                 baseValues.get_syncObj().get(getActivity(), url, new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onFailure(int arg0, e_2[] arg1, byte[] arg2, Throwable arg3) {
+                    public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                         try {
                             loadState = 2;
                         } catch (Exception e) {
@@ -1394,7 +1394,7 @@ public class OnboardingSlideFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(int arg0, e_2[] arg1, byte[] rawJsonResponse) {
+                    public void onSuccess(int arg0, Header[] arg1, byte[] rawJsonResponse) {
                         try {
                             String response = new String(rawJsonResponse);
                             JSONObject obj = new JSONObject(response);

@@ -71,7 +71,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                 public void handleOnBackPressed() {
                     // Handle the back button event
                     try {
-                        ((MainActivity) getActivity()).handleBackNavigation();
+                        ((MainActivity) getActivity()).handleBackPressed();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
