@@ -206,14 +206,14 @@ public class MainActivity extends AppCompatActivity {
     /** The account chooser of the sign-in stand-in: one local account. */
     public void promptGoogleLogin() {
         new AlertDialog.Builder(this)
-                .setMessage(getString(R.string.google_prompt, GoogleSignIn.accountName()))
+                .setMessage(getString(R.string.google_prompt, GoogleSignIn.ACCOUNT))
                 .setPositiveButton(R.string.google_sign_in, (d, w) -> signInWithGoogle())
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 
     public void signInWithGoogle() {
-        GoogleSignIn.signIn(this);
+        BaseValues.prefs.edit().putString("user", GoogleSignIn.signIn(this)).apply();
         setGoogleLoggedIn(true);
     }
 
