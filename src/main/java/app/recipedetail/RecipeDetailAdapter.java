@@ -2026,13 +2026,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     public void onClick(View v) {
                         try {
                             commentsDataSource.open();
-                            // A single-ingredient tap matches and stores the ingredient text
-                            // exactly as it is. The add-all and remove-all paths strip apostrophes
-                            // first, so the two paths use identical keys only for texts with no
-                            // apostrophe.
-                            if (commentsDataSource.checkDuplicate(recipe.getIngredientsArrayList().get(collectionIds.get(position)), recipe.getRecipeName())) {
+                            // Stored without apostrophes, as the add-all and remove-all paths do.
+                            String stored = APOSTROPHE.matcher(recipe.getIngredientsArrayList().get(collectionIds.get(position))).replaceAll("");
+                            if (commentsDataSource.checkDuplicate(stored, recipe.getRecipeName())) {
                                 holder0.plusImage.setImageResource(R.drawable.mt_shoppingadd);
-                                commentsDataSource.deleteComment(recipe.getRecipeName(), recipe.getIngredientsArrayList().get(collectionIds.get(position)));
+                                commentsDataSource.deleteComment(recipe.getRecipeName(), stored);
                                 ingredientChecked.set(collectionIds.get(position), false);
                                 Snackbar.make(rootView, context.getString(R.string.shoppinglist_removed), Snackbar.LENGTH_SHORT).show();
                                 try {
@@ -2048,7 +2046,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             } else {
 
                                 holder0.plusImage.setImageResource(R.drawable.mt_shoppingadded);
-                                commentsDataSource.createComment(recipe.getIngredientsArrayList().get(collectionIds.get(position)), recipe.getRecipeName(), recipe.getShortCode());
+                                commentsDataSource.createComment(stored, recipe.getRecipeName(), recipe.getShortCode());
                                 ingredientChecked.set(collectionIds.get(position), true);
                                 Snackbar.make(rootView, context.getString(R.string.shoppinglist_added), Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_shop_list), new View.OnClickListener() {
                                     @Override

@@ -27,8 +27,10 @@ public class mealplanner_SqlOperations extends SQLiteOpenHelper {
         getWritableDatabase();
     }
 
+    /** The caller strips apostrophes and commas from the name; stored names are compared the same way. */
     public boolean checkPlannerExist(String eventName) {
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT 1 FROM mealplans WHERE event_name = ?", new String[]{eventName})) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT 1 FROM mealplans WHERE REPLACE(REPLACE(event_name, '''', ''), ',', '') = ?",
+                new String[]{eventName})) {
             return c.moveToFirst();
         }
     }
