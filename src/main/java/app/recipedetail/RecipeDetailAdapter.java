@@ -4986,6 +4986,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             baseValues.db_sqlite_operations.openWritable();
                             baseValues.db_sqlite_operations.updateIngredientsServings(recipe.getIngredients(), recipe.getServings(), recipe.getShortCode());
                             baseValues.db_sqlite_operations.close();
+                            // the related strip opens MainActivity's copies: keep this recipe's in step
+                            for (Recipe copy : recipes) {
+                                if (copy.getShortCode().equals(recipe.getShortCode()))
+                                    copy.setNewIngredientsServing(recipe.getIngredients(), adjustment);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
