@@ -89,8 +89,8 @@ public class MainActivity extends AppCompatActivity {
             graph.setStartDestination(R.id.onboardingFragmentDestination);
         }
         navController.setGraph(graph);
-        // Each screen starts with the full chrome; onboarding and the meal planner trim it in onResume.
-        navController.addOnDestinationChangedListener((c, d, a) -> updateToolbar(false, false, false));
+        // Each screen starts with the full chrome and no sheet open; onboarding and the meal planner trim it in onResume.
+        navController.addOnDestinationChangedListener((c, d, a) -> updateToolbar(false, false, true));
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
