@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -235,15 +234,6 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 onboarding.completeOnboarding(true, true);
             }
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 331: storage for the recipe PDF, asked by the print button.
-        if (requestCode == 331 && (grantResults.length == 0 || grantResults[0] != android.content.pm.PackageManager.PERMISSION_GRANTED)) {
-            showMessage(getString(R.string.storage_needed), false, null, "", "");
         }
     }
 }
