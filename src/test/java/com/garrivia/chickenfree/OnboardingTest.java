@@ -13,9 +13,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.facebook.login.LoginManager;
 import com.garrivia.chickenfree.Activities.MainActivity;
 import com.garrivia.chickenfree.Data.BaseValues;
 import com.garrivia.chickenfree.MainFragments.GridFragment;
@@ -32,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
+import stubs.FacebookLogin;
 import tasty.egg.recipes.offline.R;
 
 /** First-run onboarding: topic chips followed on the server, the sign-in page, sign-up mode, offline. */
@@ -155,6 +158,40 @@ public class OnboardingTest extends AppTestBase {
         tapButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(BaseValues.logged_in);
         assertRestartedOnboarded();
+    }
+
+    /** Taps the Facebook card, which starts the LoginButton's login; the stand-in service accepts it. */
+    private void continueWithFacebook(View card) {
+        LoginManager.getInstance().logOut(); // the SDK keeps an earlier test's token in its statics
+        tap(card);
+        FacebookLogin.accept(activity);
+        settle();
+    }
+
+    @Test
+    public void facebookSignInFinishes() {
+        toSignInPage();
+        tapButton(DialogInterface.BUTTON_NEGATIVE); // the account prompt: Cancel
+        continueWithFacebook(withText(pages(), "Continue with Facebook"));
+        assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getBoolean("fb_logged_in", false));
+        assertTrue(BaseValues.logged_in);
+        assertRestartedOnboarded();
+    }
+
+    /** Sign-up mode hides the Facebook card; a Facebook login that its LoginButton starts redraws the page. */
+    @Test
+    public void facebookSignInRedrawsSignUpPage() {
+        start(true);
+        activity.showLogin(NavHostFragment.findNavController(screen()));
+        settle();
+        tapButton(DialogInterface.BUTTON_NEGATIVE); // the account prompt: Cancel
+        assertTrue(texts(pages()).contains("Continue with Google"));
+        continueWithFacebook(pages().findViewById(R.id.cardFacebook));
+        assertTrue(onboarding().signUpMode);
+        assertFalse(texts(pages()).contains("Continue with Google"));
+        assertEquals(View.GONE, pages().findViewById(R.id.cardFacebook).getVisibility());
+        assertEquals("Log out", ((TextView) pages().findViewById(R.id.fbTxt)).getText().toString());
+        assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getBoolean("fb_logged_in", false));
     }
 
     @Test

@@ -18,7 +18,12 @@ import androidx.navigation.NavController;
 import androidx.navigation.NavGraph;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
+import com.facebook.login.LoginResult;
+import com.facebook.login.widget.LoginButton;
 import com.garrivia.chickenfree.Data.BaseValues;
 import com.garrivia.chickenfree.MainFragments.OnboardingSlideFragment;
 import com.garrivia.chickenfree.ModelClasses.Category;
@@ -50,6 +55,7 @@ public class MainActivity extends AppCompatActivity {
     public AppBarLayout appBarLayout;
     NavHostFragment navHost;
     NavController navController;
+    CallbackManager callbackManager = CallbackManager.Factory.create();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,19 +219,45 @@ public class MainActivity extends AppCompatActivity {
 
     public void signInWithGoogle() {
         BaseValues.prefs.edit().putString("user", GoogleSignIn.signIn(this)).apply();
-        setGoogleLoggedIn(true);
+        setLoggedIn("google_logged_in", true);
     }
 
     public void signOutFromGoogle() {
         GoogleSignIn.signOut(this);
-        setGoogleLoggedIn(false);
+        setLoggedIn("google_logged_in", false);
     }
 
-    /** Sets the login flags and refreshes the onboarding page: sign-up mode redraws, the carousel finishes. */
-    void setGoogleLoggedIn(boolean loggedIn) {
-        BaseValues.prefs.edit().putBoolean("logged_in", loggedIn).putBoolean("google_logged_in", loggedIn).apply();
+    /**
+     * Joins the login that an onboarding page's LoginButton starts to the app. The button lives in this
+     * activity, so the SDK returns the login's result through the activity result registry to this
+     * callback manager; cancel and error change nothing.
+     */
+    public void registerFacebookLogin(LoginButton button) {
+        button.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                setLoggedIn("fb_logged_in", true);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+            }
+        });
+    }
+
+    /**
+     * Sets "logged_in" and the given provider's flag ("google_logged_in" or "fb_logged_in"), then
+     * refreshes the onboarding page: sign-up mode redraws, the carousel finishes.
+     */
+    void setLoggedIn(String providerFlag, boolean loggedIn) {
+        BaseValues.prefs.edit().putBoolean("logged_in", loggedIn).putBoolean(providerFlag, loggedIn).apply();
         BaseValues.logged_in = loggedIn;
-        baseValues.google_logged_in = loggedIn;
+        baseValues.google_logged_in = BaseValues.prefs.getBoolean("google_logged_in", false);
+        baseValues.fb_logged_in = BaseValues.prefs.getBoolean("fb_logged_in", false);
         Fragment current = navHost.getChildFragmentManager().getPrimaryNavigationFragment();
         if (current instanceof OnboardingSlideFragment) {
             OnboardingSlideFragment onboarding = (OnboardingSlideFragment) current;

@@ -720,6 +720,7 @@ public class OnboardingSlideFragment extends Fragment {
                     // try, so it still runs if one of the single calls throws.
                     authButton.setReadPermissions(Arrays.asList(
                             "public_profile", "user_friends", "email", "user_location", "user_birthday"));
+                    ((MainActivity) getActivity()).registerFacebookLogin(authButton);
 
                     cardFacebook.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -889,6 +890,7 @@ public class OnboardingSlideFragment extends Fragment {
                         }
                         authButton.setReadPermissions(Arrays.asList(
                                 "public_profile", "user_friends", "email", "user_location", "user_birthday"));
+                        ((MainActivity) getActivity()).registerFacebookLogin(authButton);
 
                         cardFacebook.setOnClickListener(new View.OnClickListener() {
                             @Override
