@@ -23,8 +23,4 @@ public class GoogleSignIn {
     public static void signOut(Context context) {
         store(context).edit().remove("account").apply();
     }
-
-    public static boolean isSignedIn(Context context) {
-        return store(context).contains("account");
-    }
 }

@@ -39,11 +39,11 @@ public class AppServer implements HttpHandler {
     private static final Pattern QUANTITY = Pattern.compile("^(\\d+)\\s+(\\d+)/(\\d+)|^(\\d+)/(\\d+)|^(\\d+)(?:\\.(\\d+))?");
 
     private final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
-    public final Set<String> follows = ConcurrentHashMap.newKeySet();                  // followed category dbnames
-    public final Map<String, String> favourites = new ConcurrentHashMap<>();           // short code -> favstatus "0"/"1"
-    public final Map<String, List<String>> collections = new ConcurrentHashMap<>();    // short code -> collection names
-    public final List<Map<String, String>> mealPlans = new CopyOnWriteArrayList<>();   // query params of each plan
-    public final List<Map<String, String>> shoppingListChanges = new CopyOnWriteArrayList<>(); // code, ingredient, added
+    public final Set<String> follows = ConcurrentHashMap.newKeySet();                  // The followed categories, by dbname.
+    public final Map<String, String> favourites = new ConcurrentHashMap<>();           // Each short code's favstatus, "0" or "1".
+    public final Map<String, List<String>> collections = new ConcurrentHashMap<>();    // Each short code's collection names.
+    public final List<Map<String, String>> mealPlans = new CopyOnWriteArrayList<>();   // The query parameters of each plan.
+    public final List<Map<String, String>> shoppingListChanges = new CopyOnWriteArrayList<>(); // The code, ingredient and added flag of each change.
 
     /** Starts the server once, on the port of the "recipes.server" setting (default 18765). */
     public static synchronized AppServer ensureStarted() {

@@ -218,8 +218,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private UserComments userComments = null;
     boolean flagged;
     /**
-     * Literal single-quote pattern. The add-all and remove-all shopping list paths use it to strip
-     * apostrophes from ingredient text.
+     * Literal single-quote pattern. The single-ingredient tap and the add-all and remove-all shopping
+     * list paths use it to strip apostrophes from ingredient text.
      * Compiled once with LITERAL, so the apostrophe is matched as plain text. Used to strip
      * apostrophes from shopping-list entries, e.g. "baker's yeast" becomes "bakers yeast".
      */
@@ -4984,7 +4984,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             baseValues.db_sqlite_operations.openWritable();
                             baseValues.db_sqlite_operations.updateIngredientsServings(recipe.getIngredients(), recipe.getServings(), recipe.getShortCode());
                             baseValues.db_sqlite_operations.close();
-                            // the related strip opens MainActivity's copies: keep this recipe's in step
+                            // The related strip opens MainActivity's copies, so this recipe's copy is kept in step.
                             for (Recipe copy : recipes) {
                                 if (copy.getShortCode().equals(recipe.getShortCode()))
                                     copy.setNewIngredientsServing(recipe.getIngredients(), adjustment);

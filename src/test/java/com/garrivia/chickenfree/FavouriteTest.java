@@ -71,7 +71,7 @@ public class FavouriteTest extends AppTestBase {
         tap(activity.findViewById(R.id.homeButton));
         favourite(openRecipe("Tomato Soup"));
         View card = (View) withText(activity.collectionsSheet, "Breakfast").getParent();
-        assertNotNull(((ImageView) card.findViewById(R.id.thumb1)).getDrawable()); // no image URL: a placeholder
+        assertNotNull(((ImageView) card.findViewById(R.id.thumb1)).getDrawable()); // With no image URL, a placeholder shows.
         tap(card.findViewById(R.id.thumb1_card));
         assertEquals(List.of("Breakfast"), collections().getCollectionsofRecipe("r3"));
         waitUntil(() -> List.of("Breakfast").equals(server.collections.get("r3")));

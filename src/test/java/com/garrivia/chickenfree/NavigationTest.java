@@ -52,7 +52,7 @@ public class NavigationTest extends AppTestBase {
         assertTrue(screen() instanceof RecipeFragment);
         assertEquals("Tomato Soup", activity.getTitle().toString());
 
-        // an unknown recipe code and an empty link leave the screen as it is
+        // An unknown recipe code and an empty link leave the screen as it is.
         activity.openDeeplink("recipes.example/recipe/zz", "", false, nav);
         activity.openDeeplink("", "", false, nav);
         settle();

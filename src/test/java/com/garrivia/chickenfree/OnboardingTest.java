@@ -141,7 +141,7 @@ public class OnboardingTest extends AppTestBase {
     @Test
     public void skipAsksThenFinishes() {
         toSignInPage();
-        tapButton(DialogInterface.BUTTON_NEGATIVE); // the account prompt: Cancel
+        tapButton(DialogInterface.BUTTON_NEGATIVE); // Cancel the account prompt.
         tap(withText(pages(), "Skip"));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.skip_signup), shadowOf(confirm).getMessage().toString());
@@ -162,7 +162,7 @@ public class OnboardingTest extends AppTestBase {
 
     /** Taps the Facebook card, which starts the LoginButton's login; the stand-in service accepts it. */
     private void continueWithFacebook(View card) {
-        LoginManager.getInstance().logOut(); // the SDK keeps an earlier test's token in its statics
+        LoginManager.getInstance().logOut(); // The SDK keeps an earlier test's token in its statics.
         tap(card);
         FacebookLogin.accept(activity);
         settle();
@@ -171,7 +171,7 @@ public class OnboardingTest extends AppTestBase {
     @Test
     public void facebookSignInFinishes() {
         toSignInPage();
-        tapButton(DialogInterface.BUTTON_NEGATIVE); // the account prompt: Cancel
+        tapButton(DialogInterface.BUTTON_NEGATIVE); // Cancel the account prompt.
         continueWithFacebook(withText(pages(), "Continue with Facebook"));
         assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getBoolean("fb_logged_in", false));
         assertTrue(BaseValues.logged_in);
@@ -184,7 +184,7 @@ public class OnboardingTest extends AppTestBase {
         start(true);
         activity.showLogin(NavHostFragment.findNavController(screen()));
         settle();
-        tapButton(DialogInterface.BUTTON_NEGATIVE); // the account prompt: Cancel
+        tapButton(DialogInterface.BUTTON_NEGATIVE); // Cancel the account prompt.
         assertTrue(texts(pages()).contains("Continue with Google"));
         continueWithFacebook(pages().findViewById(R.id.cardFacebook));
         assertTrue(onboarding().signUpMode);
@@ -201,7 +201,7 @@ public class OnboardingTest extends AppTestBase {
         settle();
         assertTrue(onboarding().signUpMode);
         assertEquals(1, onboarding().viewPager.getAdapter().getCount());
-        tapButton(DialogInterface.BUTTON_NEGATIVE); // the account prompt: Cancel
+        tapButton(DialogInterface.BUTTON_NEGATIVE); // Cancel the account prompt.
         tap(withText(pages(), "Continue with Google"));
         assertTrue(BaseValues.logged_in);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -252,7 +252,7 @@ public class OnboardingTest extends AppTestBase {
         assertEquals("No connection", shadowOf(noConnection).getTitle().toString());
         assertEquals("Exit", noConnection.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         shadowOf(cm).setActiveNetworkInfo(network);
-        tapButton(DialogInterface.BUTTON_POSITIVE); // Retry, now online: the chips load
+        tapButton(DialogInterface.BUTTON_POSITIVE); // Retry, now online, loads the chips.
         tap(withText(pages(), "Get started"));
         wait500();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -261,7 +261,7 @@ public class OnboardingTest extends AppTestBase {
         assertTrue(retry != noConnection && retry.isShowing());
         assertTrue(server.follows.isEmpty());
         shadowOf(cm).setActiveNetworkInfo(network);
-        tapButton(DialogInterface.BUTTON_POSITIVE); // Retry sends the follow
+        tapButton(DialogInterface.BUTTON_POSITIVE); // Retry sends the follow.
         waitUntil(() -> following("lunch"));
         assertEquals(Set.of("lunch"), server.follows);
     }

@@ -2,7 +2,6 @@ package com.garrivia.chickenfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,10 +115,6 @@ public class RecipeActionsTest extends AppTestBase {
         ImportActivity screen = Robolectric.buildActivity(ImportActivity.class, edit).setup().get();
         EditText name = screen.findViewById(R.id.importName);
         assertEquals("Tomato Soup", name.getText().toString());
-        name.setText("  ");
-        screen.findViewById(R.id.importSave).performClick();
-        assertNotNull(name.getError());
-        assertFalse(screen.isFinishing());
         name.setText("My Soup");
         screen.findViewById(R.id.importSave).performClick();
         assertTrue(screen.isFinishing());

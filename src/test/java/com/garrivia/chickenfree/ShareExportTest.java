@@ -211,7 +211,7 @@ public class ShareExportTest extends AppTestBase {
         waitUntil(() -> !PrintSpooler.jobs.isEmpty());
         PrintDocumentAdapter job = PrintSpooler.jobs.get("Recipes Tomato Soup");
         File printed = new File(app.getCacheDir(), "printed.pdf");
-        // the job closes the stream it writes; closing the descriptor again needs java.io opened on Java 17
+        // The job closes the stream it writes; closing the descriptor again needs java.io opened on Java 17.
         ParcelFileDescriptor out = ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY);
         job.onWrite(new PageRange[]{PageRange.ALL_PAGES}, out, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {});
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(printed.toPath()));

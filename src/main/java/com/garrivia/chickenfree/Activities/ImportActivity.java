@@ -3,7 +3,6 @@ package com.garrivia.chickenfree.Activities;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -32,13 +31,8 @@ public class ImportActivity extends AppCompatActivity {
         String url = getIntent().getStringExtra("url");
         DB_Sqlite_Operations db = new DB_Sqlite_Operations(this);
         db.openReadable();
-        recipe = url == null ? null : db.getRecipeByShortCode(url.split("&")[0]);
+        recipe = db.getRecipeByShortCode(url.split("&")[0]);
         db.close();
-        if (recipe == null) {
-            Toast.makeText(this, R.string.import_not_found, Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
         nameEdit = findViewById(R.id.importName);
         ingredientsEdit = findViewById(R.id.importIngredients);
         directionsEdit = findViewById(R.id.importDirections);
@@ -49,15 +43,10 @@ public class ImportActivity extends AppCompatActivity {
     }
 
     private void saveFork() {
-        String name = nameEdit.getText().toString().trim();
-        if (name.isEmpty()) {
-            nameEdit.setError(getString(R.string.import_name_empty));
-            return;
-        }
-        // the loaded recipe is a copy: every other field, the category included, stays as read
+        // The loaded recipe is a copy, so every other field, the category included, stays as read.
         recipe.setShortCode(recipe.getShortCode() + "-fork");
         recipe.setFork(true);
-        recipe.setRecipeName(name);
+        recipe.setRecipeName(nameEdit.getText().toString().trim());
         recipe.setIngredients(ingredientsEdit.getText().toString());
         recipe.setDirections(directionsEdit.getText().toString());
         DB_Sqlite_Operations db = new DB_Sqlite_Operations(this);

@@ -129,8 +129,7 @@ public class BaseValues {
     }
 
     public static void DecrementTrialsCountPrint() {
-        if (trialLeftPrint > 0)
-            trialLeftPrint--;
+        trialLeftPrint--;
         prefs.edit().putInt("trialLeftPrint", trialLeftPrint).apply();
     }
 

@@ -33,7 +33,7 @@ public class WebViewFragment extends Fragment {
         }
         WebView webView = view.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        // links open inside this screen, not in a browser
+        // Links open inside this screen, not in a browser.
         webView.setWebViewClient(new WebViewClient());
         if (args.getString("url") != null) {
             webView.loadUrl(args.getString("url"));

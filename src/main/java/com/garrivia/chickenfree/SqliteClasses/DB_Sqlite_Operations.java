@@ -195,7 +195,7 @@ public class DB_Sqlite_Operations extends SQLiteOpenHelper {
         }
     }
 
-    /** status 1 favourite / 0 not; synced 0 stored locally only / 1 the server has it. */
+    /** Status is 1 for a favourite and 0 for none; synced is 0 when stored locally only and 1 when the server has it. */
     public void insertFavourite(Recipe r, int status, int synced) {
         ContentValues v = new ContentValues();
         v.put("short_code", r.getShortCode());

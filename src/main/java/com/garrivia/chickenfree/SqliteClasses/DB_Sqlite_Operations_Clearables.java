@@ -32,7 +32,7 @@ public class DB_Sqlite_Operations_Clearables extends SQLiteOpenHelper {
         }
     }
 
-    /** following true stores the follow, false removes it. */
+    /** With following true the follow is stored; with false it is removed. */
     public void insertFollowing(String categoryDbname, String name, boolean following) {
         if (following) {
             ContentValues v = new ContentValues();
