@@ -23,11 +23,14 @@ import com.garrivia.chickenfree.Data.BaseValues;
 import com.garrivia.chickenfree.MainFragments.GridFragment;
 import com.garrivia.chickenfree.MainFragments.OnboardingSlideFragment;
 import com.garrivia.chickenfree.SqliteClasses.DB_Sqlite_Operations_Clearables;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
@@ -225,21 +228,47 @@ public class OnboardingTest extends AppTestBase {
         assertRestartedOnboarded();
     }
 
-    /** The chip load failed (server unreachable): Get started finishes onboarding at once. */
-    @Test
-    public void failedChipLoadFinishesAtGetStarted() throws Exception {
+    /** Starts the first run with the app's requests sent to another server on this machine. */
+    private void startWithServer(int port) {
         String setting = System.getProperty("recipes.server");
-        ServerSocket free = new ServerSocket(0);
-        free.close();
-        System.setProperty("recipes.server", "127.0.0.1:" + free.getLocalPort());
+        System.setProperty("recipes.server", "127.0.0.1:" + port);
         try {
             start(false);
         } finally {
             System.setProperty("recipes.server", setting);
         }
+    }
+
+    /** The chip load failed (server unreachable): Get started finishes onboarding at once. */
+    @Test
+    public void failedChipLoadFinishesAtGetStarted() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        free.close();
+        startWithServer(free.getLocalPort());
         tap(withText(pages(), "Get started"));
         wait500();
         assertRestartedOnboarded();
+    }
+
+    /** The server offers no topics at all: Get started finishes onboarding as after a failed load. */
+    @Test
+    public void emptyChipListFinishesAtGetStarted() throws Exception {
+        HttpServer noTopics = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noTopics.createContext("/", exchange -> {
+            byte[] body = "{\"home\": {\"topChips\": []}}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        noTopics.start();
+        try {
+            startWithServer(noTopics.getAddress().getPort());
+            tap(withText(pages(), "Get started"));
+            wait500();
+            assertRestartedOnboarded();
+        } finally {
+            noTopics.stop(0);
+        }
     }
 
     @Test

@@ -937,13 +937,13 @@ public class OnboardingSlideFragment extends Fragment {
                                     }
 
                                     // Login state is checked once, 2000 ms after the click. If
-                                    // Google sign-in is complete by then, the page is left through
-                                    // back navigation. A sign-in that finishes later leaves the
-                                    // page open.
+                                    // Google sign-in is complete by then and the page is still
+                                    // attached, it is left through back navigation. A sign-in
+                                    // that finishes later leaves the page open.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (baseValues.google_logged_in) {
+                                            if (baseValues.google_logged_in && getActivity() != null) {
                                                 getActivity().onBackPressed();
                                             }
                                         }
@@ -1441,10 +1441,10 @@ public class OnboardingSlideFragment extends Fragment {
                                     }
 
                                     categories.add(cat);
-                                    // Set inside the loop, so an empty topChips array leaves
-                                    // loadState as it was before this response.
-                                    loadState = 1;
                                 }
+                                // An empty topChips array leaves nothing to pick, so it counts as
+                                // a failed load and Get started finishes onboarding.
+                                loadState = categories.isEmpty() ? 2 : 1;
                             }
                             try {
                                 // The selection minimum drops when the server offers few chips.

@@ -303,6 +303,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                                     e.printStackTrace();
                                 }
                             } else {
+                                mealPlannerDb.close();
                                 Snackbar.make(save, getString(R.string.planner_exists), Snackbar.LENGTH_LONG).show();
                             }
                         } else {
