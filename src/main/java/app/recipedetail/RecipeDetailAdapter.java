@@ -725,10 +725,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 Rect rect = new Rect(50, 0, 800, 400);
                 // This replaces the bounds set on the line above. The square crop is drawn into a
-                // 450x340 box at (50,20).
+                // 450x340 box at (50,20), and the text starts below it.
                 rect.set(50, 20, 500, 360);
                 canvas.drawBitmap(dstBmp, null, rect, paint);
-                y = 280;
+                y = 400;
             }
 
 
@@ -789,6 +789,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 if (page_no == 0) {
                                     y = y + 28;
                                 } else {
+                                    // A wrapped line past the same threshold goes on a new page.
+                                    if (y > 690) {
+                                        pdfDocument.finishPage(page);
+                                        page = pdfDocument.startPage(pageInfo);
+                                        canvas = page.getCanvas();
+                                        y = 30;
+                                    }
                                     y = y + 20;
                                 }
                                 String displayStr = "";
@@ -4086,7 +4093,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
                     } catch (FileNotFoundException ee){
+                        callback.onWriteFailed(ee.toString());
                     } catch (Exception e) {
+                        callback.onWriteFailed(e.toString());
                     } finally {
                         // Both streams are closed whether the copy succeeded or threw, and each is
                         // closed only if it was opened.

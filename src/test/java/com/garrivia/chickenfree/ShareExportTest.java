@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -34,7 +35,9 @@ import android.webkit.WebView;
 import androidx.core.app.NotificationCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garrivia.chickenfree.ModelClasses.Recipe;
 import com.garrivia.chickenfree.OtherFragments.WebViewFragment;
+import com.garrivia.chickenfree.SqliteClasses.DB_Sqlite_Operations;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,22 +45,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /** Job 6, first half: share, send to watch, print / save as PDF with the trial gate, converter. */
-@Config(shadows = {ShareExportTest.PdfRenderer.class, ShareExportTest.PrintSpooler.class})
+@Config(shadows = {ShareExportTest.PdfRenderer.class, ShareExportTest.PdfPage.class, ShareExportTest.PrintSpooler.class})
 public class ShareExportTest extends AppTestBase {
 
     /**
@@ -82,6 +92,29 @@ public class ShareExportTest extends AppTestBase {
         }
     }
 
+    /** Keeps the baseline of each text drawn on a PDF page (the legacy canvas records them) as the page is finished. */
+    @Implements(PdfDocument.Page.class)
+    public static class PdfPage {
+        static final List<Float> baselines = new ArrayList<>();
+        @RealObject
+        PdfDocument.Page page;
+
+        @Implementation
+        protected void finish() {
+            ShadowLegacyCanvas canvas = Shadow.extract(page.getCanvas());
+            for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
+                baselines.add(canvas.getDrawnTextEvent(i).y);
+            }
+            reflector(Finish.class, page).finish();
+        }
+
+        @ForType(PdfDocument.Page.class)
+        interface Finish {
+            @Direct
+            void finish();
+        }
+    }
+
     /** Stand-in for the print spooler, which Robolectric does not have: it keeps each job's document. */
     @Implements(PrintManager.class)
     public static class PrintSpooler {
@@ -97,6 +130,7 @@ public class ShareExportTest extends AppTestBase {
     @Before
     public void noPrintJobs() {
         PrintSpooler.jobs.clear();
+        PdfPage.baselines.clear();
     }
 
     /** Taps a two-step button of the recipe screen and lets its fade end, as a user's tap does. */
@@ -181,18 +215,23 @@ public class ShareExportTest extends AppTestBase {
         assertNull(watchNotification());
     }
 
+    /** Download PDF, then Try in the trial dialog, which tells the trials left; it waits for the open offer. */
+    private void saveAsPdf(RecyclerView rows, String trialsLeft) {
+        press(rows, "Print or save as PDF");
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        AlertDialog trial = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(trial).getMessage().toString().startsWith("You have " + trialsLeft + " "));
+        click(trial, DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+    }
+
     /** Save as PDF and print within the trial: the file in Downloads, the open offer, the print job, one trial each. */
     @Test
     public void pdfSavedWithinTrialOpensAndPrints() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         start(true);
         RecyclerView rows = openRecipe("Tomato Soup");
-        press(rows, "Print or save as PDF");
-        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
-        AlertDialog trial = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(trial).getMessage().toString().startsWith("You have 3 "));
-        click(trial, DialogInterface.BUTTON_POSITIVE);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        saveAsPdf(rows, "3");
         File pdf = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Tomato Soup.pdf");
         assertTrue(pdf.length() > 0);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -205,7 +244,7 @@ public class ShareExportTest extends AppTestBase {
 
         press(rows, "Print or save as PDF");
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        trial = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog trial = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(trial).getMessage().toString().startsWith("You have 2 "));
         click(trial, DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> !PrintSpooler.jobs.isEmpty());
@@ -216,6 +255,35 @@ public class ShareExportTest extends AppTestBase {
         job.onWrite(new PageRange[]{PageRange.ALL_PAGES}, out, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {});
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(printed.toPath()));
         assertEquals(1, app.getSharedPreferences(app.getPackageName(), 0).getInt("trialLeftPrint", 3));
+
+        // With the PDF gone the job reports the failure, so the print framework does not wait on it.
+        assertTrue(pdf.delete());
+        List<CharSequence> failures = new ArrayList<>();
+        job.onWrite(new PageRange[]{PageRange.ALL_PAGES}, ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_WRITE_ONLY),
+                new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFailed(CharSequence error) {
+                        failures.add(error);
+                    }
+                });
+        assertEquals(1, failures.size());
+    }
+
+    /** A long direction that starts near the foot of a page wraps onto the next page, not past the page's edge. */
+    @Test
+    public void pdfLongDirectionWrapsOntoNextPage() {
+        DB_Sqlite_Operations db = new DB_Sqlite_Operations(app);
+        Recipe fork = db.getRecipeByShortCode("r3");
+        fork.setShortCode("r3-fork");
+        fork.setRecipeName("Long Soup");
+        fork.setIngredients(String.join("\n", Collections.nCopies(15, "1 tomato")));
+        fork.setDirections(String.join(" ", Collections.nCopies(100, "Stir well.")) + "\nServe hot.");
+        db.insertFork(fork);
+        db.close();
+        start(true);
+        saveAsPdf(openRecipe("Long Soup"), "3");
+        assertTrue(PdfPage.baselines.size() > 25);
+        assertTrue(PdfPage.baselines.toString(), Collections.max(PdfPage.baselines) <= 792);
     }
 
     /** With no trials left Try is disabled in both trial dialogs, and Print's Try, if reached, does nothing. */
