@@ -323,6 +323,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } catch (Exception e) {
                 // If a lookup throws, every ingredient is marked unchecked.
                 e.printStackTrace();
+                ingredientChecked.clear();
                 for (int i = 0; i < ingredientCount; i++) {
                     ingredientChecked.add(Boolean.FALSE);
                 }
@@ -533,7 +534,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     }
                 });
-            newCollectionEdit.addTextChangedListener(new TextWatcher() {
+            // The sheet's field outlives each opening, so the watcher of the previous opening is
+            // removed before this one is added; the field's tag holds it.
+            newCollectionEdit.removeTextChangedListener((TextWatcher) newCollectionEdit.getTag());
+            newCollectionEdit.setTag(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start,
                                               int count, int after) {
@@ -573,7 +577,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void afterTextChanged(Editable s) {
 
                 }
-            });((MainActivity)context).setCollectionSheetHidden(false);
+            });
+            newCollectionEdit.addTextChangedListener((TextWatcher) newCollectionEdit.getTag());((MainActivity)context).setCollectionSheetHidden(false);
 
             newCollectionEdit.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 
@@ -645,10 +650,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             PendingIntent dummyIntent;
             // FLAG_IMMUTABLE exists only from API 23, so older versions get FLAG_ONE_SHOT alone.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                dummyIntent = PendingIntent.getActivity(context,0, new Intent(),PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_ONE_SHOT);
+                dummyIntent = PendingIntent.getActivity(context,0, sendIntent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_ONE_SHOT);
 
             } else {
-                dummyIntent = PendingIntent.getActivity(context,0, new Intent(),PendingIntent.FLAG_ONE_SHOT);
+                dummyIntent = PendingIntent.getActivity(context,0, sendIntent,PendingIntent.FLAG_ONE_SHOT);
             }
 
             pages.add(new NotificationCompat.Builder(context,"Others")
@@ -869,8 +874,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The file goes in the app's own external Downloads directory as
                 // "<nameOfFile>.pdf", and an existing file of that name is overwritten.
                 File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), nameOfFile + ".pdf");
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                pdfDocument.writeTo(fileOutputStream);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    pdfDocument.writeTo(fileOutputStream);
+                }
                 // The document is closed only after a successful write; if writing fails, it stays
                 // open.
                 pdfDocument.close();
@@ -2023,10 +2029,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 holder0.ingredientText.setText(recipe.getIngredientsArrayList().get(collectionIds.get(position)));
                 // The stripe follows the ingredient index, not the adapter position: ingredients
-                // 0, 2, 4 get the even colour whatever rows come before them. Only even rows are
-                // coloured here.
+                // 0, 2, 4 get the even colour whatever rows come before them. Odd rows are cleared,
+                // since a recycled holder may come from an even row.
                 if (collectionIds.get(position) % 2 == 0) {
                     holder0.ingredientBackground.setBackgroundColor(context.getResources().getColor(R.color.new_even_color));
+                } else {
+                    holder0.ingredientBackground.setBackgroundColor(Color.TRANSPARENT);
                 }
                 holder0.ingredientRow.setOnClickListener(new View.OnClickListener() {
                     @Override
