@@ -35,7 +35,7 @@ import java.util.List;
 
 import tasty.egg.recipes.offline.R;
 
-/** Job 4: favourite (free limit, premium dialog, review prompt) and the collections sheets. */
+/** Favourite (free limit, premium dialog, review prompt) and the collections sheets. */
 public class FavouriteTest extends AppTestBase {
 
     /** First favourite, a new collection, unfavourite; then a card tap and "View all". */

@@ -39,7 +39,7 @@ import java.util.Map;
 
 import tasty.egg.recipes.offline.R;
 
-/** Job 7: the meal planner reached from the recipe screen's meal-plan button. */
+/** The meal planner reached from the recipe screen's meal-plan button. */
 public class MealPlannerTest extends AppTestBase {
 
     @Test

@@ -66,7 +66,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 6, first half: share, send to watch, print / save as PDF with the trial gate, converter. */
+/** Share, send to watch, print / save as PDF with the trial gate, converter. */
 @Config(shadows = {ShareExportTest.PdfRenderer.class, ShareExportTest.PdfPage.class, ShareExportTest.PrintSpooler.class})
 public class ShareExportTest extends AppTestBase {
 

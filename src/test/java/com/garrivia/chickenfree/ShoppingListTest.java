@@ -26,7 +26,7 @@ import java.util.Map;
 
 import tasty.egg.recipes.offline.R;
 
-/** Job 5: the recipe screen's shopping-list buttons and the shopping list screen. */
+/** The recipe screen's shopping-list buttons and the shopping list screen. */
 public class ShoppingListTest extends AppTestBase {
     private static final List<String> SOUP = Arrays.asList("6 tomatoes", "1 onion", "2 cloves garlic",
             "2 cups vegetable stock", "1 tbsp olive oil", "1/2 tsp salt");
