@@ -2123,7 +2123,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // The base address is decoded at run time. The recipe code,
                                 // hidetoolbar=true and the shared URL parameters are then appended
                                 // in that order.
-                                String sourceLink = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvY29va2luZy1tb2RlLnBocA==", 0));
+                                String sourceLink = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvY29va2luZy1tb2RlLnBocA==", Base64.DEFAULT));
                                 sourceLink += "?code=" + recipe.getShortCode() + "&hidetoolbar=true";
                                 sourceLink += baseValues.append_UrlParameters();
 
@@ -2137,7 +2137,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             } else {
                                 Fragment allRecipes = new WebViewFragment();
                                 Bundle bundle = new Bundle();
-                                String sourceLink = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvY29va2luZy1tb2RlLnBocA==", 0));
+                                String sourceLink = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvY29va2luZy1tb2RlLnBocA==", Base64.DEFAULT));
                                 sourceLink += "?code=" + recipe.getShortCode() + "&hidetoolbar=true";
 
                                 sourceLink += baseValues.append_UrlParameters();
@@ -2935,7 +2935,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                     // The base address is decoded at run time, then the recipe
                                     // code and the shared URL parameters are appended.
-                                    String sourceLink = new String(android.util.Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvcmVwb3J0LnBocA==", 0));
+                                    String sourceLink = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvcmVwb3J0LnBocA==", Base64.DEFAULT));
                                     sourceLink += "?code=" + recipe.getShortCode();
                                     sourceLink += baseValues.append_UrlParameters();
                                     Bundle bundle = new Bundle();
@@ -2946,7 +2946,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 } else {
                                     Fragment allRecipes = new WebViewFragment();
                                     Bundle bundle = new Bundle();
-                                    String sourceLink = new String(android.util.Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvcmVwb3J0LnBocA==", 0));
+                                    String sourceLink = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvcmVwb3J0LnBocA==", Base64.DEFAULT));
                                     sourceLink += "?code=" + recipe.getShortCode();
                                     sourceLink += baseValues.append_UrlParameters();
                                     bundle.putString("url", sourceLink);
@@ -3588,7 +3588,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             // PDF export only runs on API 23 and above. Older devices get the "feature not
             // available" message instead.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Snackbar.make(rootView, context.getString(R.string.pleasewait), Snackbar.LENGTH_SHORT).show();
                 new PdfExportTask(fileName).execute();
                 return;
@@ -3631,7 +3631,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void showOpenPdfDialog() {
         // Uses the same API 23 gate as exportPdf, so the dialog never offers to open a file that
         // was not produced.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
                 builder.setTitle("Recipe Saved to Downloads.");
@@ -3657,7 +3657,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void openPdf() {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 23) {
+        if (sdkInt >= Build.VERSION_CODES.M) {
             try {
                 // This path must match where the export wrote the file: the app-specific Downloads
                 // directory, named after the recipe. For example, a recipe named "Omelette" opens
@@ -3668,7 +3668,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/pdf");
-                if (sdkInt >= 21) {
+                if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
@@ -3977,7 +3977,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // The base URL is stored Base64-encoded and decoded with flag 0, the default
                 // alphabet.
-                String url =  new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
+                String url =  new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
                 // The query asks for the "attr" type of the page named by the recipe's short code,
                 // then adds the shared parameters.
                 url = url +"?page=" + recipe.getShortCode() + "&type=attr" +baseValues.append_UrlParameters();

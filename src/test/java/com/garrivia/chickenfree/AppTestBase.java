@@ -42,7 +42,7 @@ public abstract class AppTestBase {
     /** Starts MainActivity; onboarded false is the first run. */
     protected MainActivity start(boolean onboarded) {
         if (onboarded) {
-            app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("onboarding", true).commit();
+            app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("onboarding", true).commit();
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -86,7 +88,7 @@ public class OnboardingTest extends AppTestBase {
     }
 
     private void assertRestartedOnboarded() {
-        assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getBoolean("onboarding", false));
+        assertTrue(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("onboarding", false));
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("none", restart.getStringExtra("target"));
@@ -148,7 +150,7 @@ public class OnboardingTest extends AppTestBase {
         tap(withText(pages(), "Skip"));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.skip_signup), shadowOf(confirm).getMessage().toString());
-        assertFalse(app.getSharedPreferences(app.getPackageName(), 0).getBoolean("onboarding", false));
+        assertFalse(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("onboarding", false));
         tapButton(DialogInterface.BUTTON_POSITIVE);
         assertRestartedOnboarded();
     }
@@ -176,7 +178,7 @@ public class OnboardingTest extends AppTestBase {
         toSignInPage();
         tapButton(DialogInterface.BUTTON_NEGATIVE); // Cancel the account prompt.
         continueWithFacebook(withText(pages(), "Continue with Facebook"));
-        assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getBoolean("fb_logged_in", false));
+        assertTrue(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("fb_logged_in", false));
         assertTrue(BaseValues.logged_in);
         assertRestartedOnboarded();
     }
@@ -194,7 +196,7 @@ public class OnboardingTest extends AppTestBase {
         assertFalse(texts(pages()).contains("Continue with Google"));
         assertEquals(View.GONE, pages().findViewById(R.id.cardFacebook).getVisibility());
         assertEquals("Log out", ((TextView) pages().findViewById(R.id.fbTxt)).getText().toString());
-        assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getBoolean("fb_logged_in", false));
+        assertTrue(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("fb_logged_in", false));
     }
 
     @Test
@@ -219,7 +221,7 @@ public class OnboardingTest extends AppTestBase {
             db.insertFollowing(topic, topic, true);
         }
         db.close();
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("logged_in", true).commit();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("logged_in", true).commit();
         start(false);
         tap(withText(pages(), "Get started"));
         wait500();
@@ -256,7 +258,7 @@ public class OnboardingTest extends AppTestBase {
         HttpServer noTopics = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         noTopics.createContext("/", exchange -> {
             byte[] body = "{\"home\": {\"topChips\": []}}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });

@@ -183,14 +183,14 @@ public class ShareExportTest extends AppTestBase {
     @Test
     public void watchAsksOnceThenPostsStepPages() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("push_toggle", true).commit();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("push_toggle", true).commit();
         start(true);
         RecyclerView rows = openRecipe("Tomato Soup");
         press(rows, "Send to watch");
         AlertDialog tutorial = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Open on your watch", shadowOf(tutorial).getTitle().toString());
         click(tutorial, DialogInterface.BUTTON_POSITIVE);
-        assertFalse(app.getSharedPreferences(app.getPackageName(), 0).getBoolean("firstWearNotification", true));
+        assertFalse(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("firstWearNotification", true));
         List<Notification> pages = new NotificationCompat.WearableExtender(watchNotification()).getPages();
         assertEquals(5, pages.size());
         assertEquals("Step 1 of 4", pages.get(0).extras.getString(Notification.EXTRA_TITLE_BIG));
@@ -210,7 +210,7 @@ public class ShareExportTest extends AppTestBase {
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertNull(watchNotification());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("push_toggle", false).commit();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("push_toggle", false).commit();
         press(rows, "Send to watch");
         assertNull(watchNotification());
     }
@@ -254,7 +254,7 @@ public class ShareExportTest extends AppTestBase {
         ParcelFileDescriptor out = ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY);
         job.onWrite(new PageRange[]{PageRange.ALL_PAGES}, out, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {});
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(printed.toPath()));
-        assertEquals(1, app.getSharedPreferences(app.getPackageName(), 0).getInt("trialLeftPrint", 3));
+        assertEquals(1, app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getInt("trialLeftPrint", 3));
 
         // With the PDF gone the job reports the failure, so the print framework does not wait on it.
         assertTrue(pdf.delete());
@@ -289,7 +289,7 @@ public class ShareExportTest extends AppTestBase {
     /** With no trials left Try is disabled in both trial dialogs, and Print's Try, if reached, does nothing. */
     @Test
     public void noTrialsLeftTryDoesNothing() {
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putInt("trialLeftPrint", 0).commit();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putInt("trialLeftPrint", 0).commit();
         start(true);
         RecyclerView rows = openRecipe("Tomato Soup");
         press(rows, "Print or save as PDF");

@@ -2,6 +2,7 @@ package com.garrivia.chickenfree;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -35,7 +36,7 @@ public class StartApp {
     public void start() throws Exception {
         AppServer.ensureStarted();
         if (!Boolean.getBoolean("first.run")) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("tasty.egg.recipes.offline", 0)
+            RuntimeEnvironment.getApplication().getSharedPreferences("tasty.egg.recipes.offline", Context.MODE_PRIVATE)
                     .edit().putBoolean("onboarding", true).commit();
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

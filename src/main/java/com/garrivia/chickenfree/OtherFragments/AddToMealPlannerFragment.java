@@ -264,7 +264,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                                     // and when the "push_toggle" preference is on. A missing
                                     // preference counts as on.
                                     if (ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
-                                        if(getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getBoolean("push_toggle", true)){
+                                        if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean("push_toggle", true)){
                                         Notification notificationJ = buildNotification("Prepare for your planned meal", eventNameEdit.getText().toString());
                                         // The third argument is an hour offset from the planned
                                         // time. A plan for Saturday 19:00 gets alarms at Friday
