@@ -124,19 +124,19 @@ import org.json.JSONObject;
 
 import tasty.egg.recipes.offline.R;
 
-// Adapter for the recipe detail page; each row's view type is looked up as a string in collectionTitles.
+// Adapter for the recipe detail page; each row's view type is looked up as a string in rowKeys.
 // Adapter for the recipe detail list: printing a recipe's PDF, the background tasks that
 // fetch comments and attributes, and the view holders of the list.
 /**
  * Adapter for the recipe detail list. The constructor builds the per-ingredient shopping-list
  * state and, when online, starts the comments and attributes fetches.
  * This adapter also builds and saves the recipe PDF, shares the recipe and opens the ingredient
- * and watch dialogs. Item count comes from collectionTitles.
- * Adapter for the recipe detail screen. Each row is chosen by a string key in collectionTitles,
+ * and watch dialogs. Item count comes from rowKeys.
+ * Adapter for the recipe detail screen. Each row is chosen by a string key in rowKeys,
  * and nearly all rows bind to the single recipe field. Several buttons act only on their second
  * listener entry; a flag on the adapter carries the first entry.
  * Adapter for the recipe detail screen. It holds the recipe, its related recipes and the state
- * shared with the nested RelatedRecipesAdapter, which reads cartCount, imageLoader, recipes,
+ * shared with the nested RelatedRecipesAdapter, which reads relatedOffset, imageLoader, recipes,
  * recipeFragment, navController, fragmentManager and context from this instance.
  * Adapter for the recipe detail list. It also holds nested adapters and tasks that share its
  * recipe, context, navigation and data sources.
@@ -160,19 +160,19 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     Boolean isFork;
     /**
-     * Item index for each position, parallel to collectionTitles. On ingredient rows it indexes
+     * Item index for each position, parallel to rowKeys. On ingredient rows it indexes
      * the recipe's ingredient list.
      */
-    final ArrayList<Integer> collectionIds;
+    final ArrayList<Integer> rowItemIndexes;
     /**
      * Row key for each adapter position, read by the switch in onBindViewHolder.
      */
-    final ArrayList<String> collectionTitles;
+    final ArrayList<String> rowKeys;
     /**
      * Offset into the related list where RelatedRecipesAdapter starts, applied only when at least
      * four entries remain past it.
      */
-    private int cartCount=0;
+    private int relatedOffset=0;
     RecyclerView recyclerView;
     private final BaseValues baseValues;
     View headerView;
@@ -226,10 +226,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final Pattern APOSTROPHE = Pattern.compile("'", Pattern.LITERAL);
     /**
      * The ...TapPending flags and favouriteBusy run the two-step tap: each is set on the first
-     * entry and cleared when the action runs. busy2 and categoriesShown make the related and
+     * entry and cleared when the action runs. relatedShown and categoriesShown make the related and
      * explore rows set their adapters only once.
      */
-    boolean shareTapPending, wearTapPending, shoppingTapPending, printTapPending, mealPlanTapPending, extraTapPending, directionsTitleShown, busy2;
+    boolean shareTapPending, wearTapPending, shoppingTapPending, printTapPending, mealPlanTapPending, extraTapPending, directionsTitleShown, relatedShown;
     int relatedEmptyFlag;
     boolean flag;
     int currentIndex;
@@ -245,57 +245,57 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Pattern.compile("\\*\\*");
     }
 
-    public RecipeDetailAdapter(final Context context, Recipe theRecipe, final ArrayList<Integer> user_collections
-            , ArrayList<String> collectionNames, int queryStatus, final BaseValues bv, Boolean isFork2
-            , final View root,
+    public RecipeDetailAdapter(final Context context, Recipe recipe, final ArrayList<Integer> rowItemIndexes
+            , ArrayList<String> rowKeys, int queryStatus, final BaseValues baseValues, Boolean isFork
+            , final View rootView,
                 Typeface tfc1, Typeface tfc2, Typeface tfc3, Typeface tfc4,
-                Typeface tfc5, FragmentManager fragmentManager2,
-                ImageLoader imageLoader2, View headerView2, RecipeFragment recipeFragment2,
-                boolean isForked4, RecyclerView recyclerView2, Activity activity2, Category parentCategory
-            , NavController navController2) {
+                Typeface tfc5, FragmentManager fragmentManager,
+                ImageLoader imageLoader, View headerView, RecipeFragment recipeFragment,
+                boolean isForked, RecyclerView recyclerView, Activity activity, Category parentCategory
+            , NavController navController) {
         new ArrayList<>(2);
         new ArrayList<>(2);
         new ArrayList<>(21);
         this.context = context;
-        isFork = isFork2;
-        this.collectionIds=user_collections;
-        this.collectionTitles=collectionNames;
-        baseValues=bv;
-        recipe=theRecipe;
-        this.rootView=root;
-        fragmentManager=fragmentManager2;
-        activity=activity2;
-        isForked=isForked4;
-        recyclerView=recyclerView2;
+        this.isFork = isFork;
+        this.rowItemIndexes=rowItemIndexes;
+        this.rowKeys=rowKeys;
+        this.baseValues=baseValues;
+        this.recipe=recipe;
+        this.rootView=rootView;
+        this.fragmentManager=fragmentManager;
+        this.activity=activity;
+        this.isForked=isForked;
+        this.recyclerView=recyclerView;
         try {
             // The context is expected to be MainActivity. Any other context throws here, leaving
-            // recipes null and cartCount at 0.
+            // recipes null and relatedOffset at 0.
             recipes=((MainActivity)context).recipeList;
-            cartCount = ((MainActivity)context).cartCount;
+            relatedOffset = ((MainActivity)context).relatedOffset;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        imageLoader=imageLoader2;
-        headerView = headerView2;
-        recipeFragment=recipeFragment2;
-        navController=navController2;
+        this.imageLoader=imageLoader;
+        this.headerView = headerView;
+        this.recipeFragment=recipeFragment;
+        this.navController=navController;
         commentsDataSource=new CommentsDataSource(context);
         // The data source stays open only for the shopping-list checks below and is closed once
         // the checked states are built.
         commentsDataSource.open();
-        dbOperations =bv.db_sqlite_operations;
+        dbOperations =baseValues.db_sqlite_operations;
 
         inShoppingList=commentsDataSource.checkRecipeInShoppingList(
                 recipe.getRecipeName());
 
-        int ingredientCount = theRecipe.getIngredientsArrayList().size();
+        int ingredientCount = recipe.getIngredientsArrayList().size();
 
         try {
-            String shortCode = theRecipe.getShortCode();
-            // With isFork2 set, the original code gets "-fork" appended, e.g. "abc" becomes
+            String shortCode = recipe.getShortCode();
+            // With isFork set, the original code gets "-fork" appended, e.g. "abc" becomes
             // "abc-fork". Collections store and send this suffixed code. If reading the short code
             // throws, the previous value is kept.
-            theRecipe.setShort_code_original(isFork2? shortCode + "-fork":shortCode);
+            recipe.setShort_code_original(isFork? shortCode + "-fork":shortCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -303,23 +303,23 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (inShoppingList)
         {
             try {
-                boolean otherRecipeDish= false;
+                boolean ingredientMissing= false;
                 for (int i = 0; i < ingredientCount; i++) {
                     // Single quotes are removed from the ingredient text before the lookup, so
                     // "chef's salt" is matched as "chefs salt".
-                    if (commentsDataSource.checkDuplicate(QUOTE_PATTERN.matcher(theRecipe.getIngredientsArrayList().get(i)).replaceAll(""), theRecipe.getRecipeName())) {
+                    if (commentsDataSource.checkDuplicate(QUOTE_PATTERN.matcher(recipe.getIngredientsArrayList().get(i)).replaceAll(""), recipe.getRecipeName())) {
                         // Adding at index i works because the list starts empty and grows in loop
                         // order.
                         ingredientChecked.add(i, Boolean.TRUE);
                     } else {
                         ingredientChecked.add(i, Boolean.FALSE);
-                        otherRecipeDish = true;
+                        ingredientMissing = true;
                     }
 
                 }
                 // With zero ingredients the loop never finds a missing one, so a recipe that is in
                 // the shopping list but has no ingredients still counts as all in the list.
-                if (!otherRecipeDish) {allInShoppingList=true;}
+                if (!ingredientMissing) {allInShoppingList=true;}
             } catch (Exception e) {
                 // If a lookup throws, every ingredient is marked unchecked.
                 e.printStackTrace();
@@ -399,8 +399,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
 
-            String encodedPath = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT));
-            String url = encodedPath + "?code=" + URLEncoder.encode(recipe.getShort_code_original())
+            String baseUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT));
+            String url = baseUrl + "?code=" + URLEncoder.encode(recipe.getShort_code_original())
                     + "&added_time=" + URLEncoder.encode(timeStamp) + baseValues.append_UrlParameters()
                     + "&collections=" + URLEncoder.encode(collectionsList);
 
@@ -441,8 +441,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * after the server answers with success, so a failed request leaves no local record.
      */
     private void setFavourite(final int status_1_0, final Recipe recipe) {
-        String encodedPath = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
-        String url = encodedPath + "?type=setFavourite" +
+        String baseUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
+        String url = baseUrl + "?type=setFavourite" +
                 "&page=" + recipe.getShortCode()
                 + "&favstatus=" + status_1_0
                 + baseValues.append_UrlParameters();
@@ -614,7 +614,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String recipeImgUrl = recipe.getThumb_url();
             ArrayList<String> steps = recipe.getDirectionsArrayList();
 
-            NotificationCompat.Builder wearableExtender =
+            NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(context,"Others")
                             .setSmallIcon(R.drawable.ic_stat_notification_bar_icon_coobook)
                             .setContentTitle(recipe.getRecipeName())
@@ -623,7 +623,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The large icon is set only when the image is already in the memory cache. An
                 // empty result makes get(0) throw, and the notification is built without the icon.
                 Bitmap bitmap = MemoryCacheUtils.findCachedBitmapsForImageUri(recipeImgUrl, ImageLoader.getInstance().getMemoryCache()).get(0);
-                wearableExtender.setLargeIcon(bitmap);
+                notificationBuilder.setLargeIcon(bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -632,13 +632,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // One page per direction step, e.g. 3 steps give "Step 1 of 3" to "Step 3 of 3". The
             // share page is added after them.
             for (int i = 0; i < steps.size(); i++) {
-                NotificationCompat.BigTextStyle nobuilder =
+                NotificationCompat.BigTextStyle stepStyle =
                         new NotificationCompat.BigTextStyle();
-                nobuilder.setBigContentTitle("Step " + (i + 1) + " of " + steps.size())
+                stepStyle.setBigContentTitle("Step " + (i + 1) + " of " + steps.size())
                         .bigText(steps.get(i));
 
                 pages.add(new NotificationCompat.Builder(context,"Others")
-                        .setStyle(nobuilder).build());
+                        .setStyle(stepStyle).build());
             }
 
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -647,28 +647,28 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_TEXT
                     ,"#cookbook https://share.example/recipes #thecookbk");
-            PendingIntent dummyIntent;
+            PendingIntent shareIntent;
             // FLAG_IMMUTABLE exists only from API 23, so older versions get FLAG_ONE_SHOT alone.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                dummyIntent = PendingIntent.getActivity(context,0, sendIntent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_ONE_SHOT);
+                shareIntent = PendingIntent.getActivity(context,0, sendIntent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_ONE_SHOT);
 
             } else {
-                dummyIntent = PendingIntent.getActivity(context,0, sendIntent,PendingIntent.FLAG_ONE_SHOT);
+                shareIntent = PendingIntent.getActivity(context,0, sendIntent,PendingIntent.FLAG_ONE_SHOT);
             }
 
             pages.add(new NotificationCompat.Builder(context,"Others")
                     .addAction(
                             R.drawable.share_middle,
                             "share",
-                            dummyIntent)
+                            shareIntent)
                     .build());
 
-            Notification twoPageNotification =
-                    wearableExtender.extend(new NotificationCompat.WearableExtender().addPages(pages)).build();
+            Notification watchNotification =
+                    notificationBuilder.extend(new NotificationCompat.WearableExtender().addPages(pages)).build();
             NotificationManagerCompat notificationManager =
                     NotificationManagerCompat.from(context);
             // The fixed id 1 means a new share replaces the previous watch notification.
-            notificationManager.notify(1, twoPageNotification);
+            notificationManager.notify(1, watchNotification);
             Snackbar.make(rootView, context.getString(R.string.available_on_watch), Snackbar.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -676,7 +676,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private static PdfDocument createRecipePdf(String recipeName, String duration, String serves, String url,
-                                               Bitmap imageBitmap, ArrayList<String> ingredient, ArrayList<String> directions, Context context) {
+                                               Bitmap imageBitmap, ArrayList<String> ingredients, ArrayList<String> directions, Context context) {
         // Below API 23 this returns null, and callers must handle that. savePdf also returns false
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -750,22 +750,22 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             paint.setTextSize(16f);
             canvas.drawText("Ingredients required", 50, y + 110, paint);
 
-            List<String> combinedHeadings = new ArrayList<>();
-            combinedHeadings.addAll(ingredient);
+            List<String> entries = new ArrayList<>();
+            entries.addAll(ingredients);
 
-            combinedHeadings.add("Directions for Preparation");
+            entries.add("Directions for Preparation");
 
-            combinedHeadings.addAll(directions);
+            entries.addAll(directions);
 
             y = y + 120;
-            for (int i = 0; i < combinedHeadings.size(); i++) {
+            for (int i = 0; i < entries.size(); i++) {
                 try {
                     // The "Directions for Preparation" entry never starts a new page itself; only
                     // the entries around it do.
-                    if (!combinedHeadings.get(i).equals("Directions for Preparation"))
+                    if (!entries.get(i).equals("Directions for Preparation"))
                     {
                         // start a new page when the current one is nearly full
-                        if (y > 690 || y > 635 && combinedHeadings.size() == i + 1) {
+                        if (y > 690 || y > 635 && entries.size() == i + 1) {
                             pdfDocument.finishPage(page);
                             page = pdfDocument.startPage(pageInfo);
                             canvas = page.getCanvas();
@@ -776,7 +776,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 try {
-                    if (combinedHeadings.get(i).equals("Directions for Preparation")) {
+                    if (entries.get(i).equals("Directions for Preparation")) {
                         paint.setTextSize(16f);
                         // There are 44 points of space above the heading and 10 below it, before
                         // the next entry adds its own 28.
@@ -786,12 +786,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         int length = 70;
                         int prevLength = 0;
-                        if (combinedHeadings.get(i).length() > length) {
+                        if (entries.get(i).length() > length) {
 
                             // wrap long lines into chunks of 70 characters
-                            int numPages = combinedHeadings.get(i).length() / length + 1;
-                            for (int page_no = 0; page_no < numPages; page_no++) {
-                                if (page_no == 0) {
+                            int chunkCount = entries.get(i).length() / length + 1;
+                            for (int chunkIndex = 0; chunkIndex < chunkCount; chunkIndex++) {
+                                if (chunkIndex == 0) {
                                     y = y + 28;
                                 } else {
                                     // A wrapped line past the same threshold goes on a new page.
@@ -805,20 +805,20 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
                                 String displayStr = "";
 
-                                // finalPage is page_no + 1, and the next line undoes the increment
+                                // chunkNumber is chunkIndex + 1, and the next line undoes the increment
                                 // so the loop counter is unchanged.
-                                int finalPage = ++page_no;
-                                page_no = page_no - 1;
-                                if (finalPage == numPages) {
+                                int chunkNumber = ++chunkIndex;
+                                chunkIndex = chunkIndex - 1;
+                                if (chunkNumber == chunkCount) {
 
                                     try {
-                                        displayStr = combinedHeadings.get(i).substring(prevLength);
+                                        displayStr = entries.get(i).substring(prevLength);
                                     } catch (Exception e) {
                                         break;
                                     }
                                 } else {
                                     try {
-                                        displayStr = combinedHeadings.get(i).substring(prevLength, length);
+                                        displayStr = entries.get(i).substring(prevLength, length);
 
                                         // Every chunk except the last gets a trailing hyphen to
                                         // mark the break.
@@ -841,7 +841,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             y = y + 28;
 
                             paint.setTextSize(14f);
-                            canvas.drawText(combinedHeadings.get(i), 50, y, paint);
+                            canvas.drawText(entries.get(i), 50, y, paint);
 
 
                         }
@@ -986,8 +986,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             ListView listView = (ListView) dialog.findViewById(tasty.egg.recipes.offline.R.id.listView_ingredients);
             // The dialog gets the recipe's ingredient list, its size and the dialog itself.
-            ConverterAdapter credentialAdapter = new ConverterAdapter(context, 1, recipe.getIngredientsArrayList(), recipe.getIngredientsArrayList().size(), dialog);
-            listView.setAdapter(credentialAdapter);
+            ConverterAdapter converterAdapter = new ConverterAdapter(context, 1, recipe.getIngredientsArrayList(), recipe.getIngredientsArrayList().size(), dialog);
+            listView.setAdapter(converterAdapter);
             dialog.show();
 
         } catch (Exception e) {
@@ -1041,7 +1041,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        return collectionTitles.size();
+        return rowKeys.size();
     }
 
     @Override
@@ -1064,20 +1064,20 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Start-cooking row. favouriteButtonLayout opens cooking mode and forkButtonLayout starts the
+     * Start-cooking row. startCookingButtonLayout opens cooking mode and forkButtonLayout starts the
      * fork flow.
      * A view holder for the count items : fork and recipe count
      */
     public static class CountViewHolder extends RecyclerView.ViewHolder {
 
-        CardView favouriteButtonLayout;
+        CardView startCookingButtonLayout;
         CardView forkButtonLayout;
 
         public CountViewHolder(View view) {
             super(view);
             TextView countLabel = view.findViewById(R.id.recipe_count_label);
             TextView forkTextLabel = view.findViewById(R.id.fork_count_label);
-            favouriteButtonLayout = view.findViewById(R.id.favourite_button_layout);
+            startCookingButtonLayout = view.findViewById(R.id.favourite_button_layout);
             forkButtonLayout = view.findViewById(R.id.fork_button_layout);
         }
     }
@@ -1117,53 +1117,52 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Options row. The field names do not match their use here: favouriteButtonLayout handles the
-     * shopping list, converterButtonLayout shares, followButtonLayout sends to the watch and
-     * servingsButtonLayout prints.
-     * Holds the converter, follow, servings and favourite button areas plus the recipe image and
-     * count label for the action row.
+     * Options row. shoppingButtonLayout handles the shopping list, shareButtonLayout shares,
+     * watchButtonLayout sends to the watch and printButtonLayout prints.
+     * Holds the shopping list, share, watch and print button areas plus the shopping list icon and
+     * label for the action row.
      */
     public static class ActionButtonsHolder extends RecyclerView.ViewHolder {
 
-        RelativeLayout favouriteButtonLayout;
-        RelativeLayout servingsButtonLayout;
-        RelativeLayout followButtonLayout;
-        TextView countLabel;
-        RelativeLayout converterButtonLayout;
-        ImageView recipeImage;
+        RelativeLayout shoppingButtonLayout;
+        RelativeLayout printButtonLayout;
+        RelativeLayout watchButtonLayout;
+        TextView shoppingLabel;
+        RelativeLayout shareButtonLayout;
+        ImageView shoppingIcon;
 
         public ActionButtonsHolder(View view) {
             super(view);
-            countLabel = view.findViewById(R.id.recipe_count_label);
-            converterButtonLayout = view.findViewById(R.id.converter_button_layout);
-            followButtonLayout = view.findViewById(R.id.follow_button_layout);
-            servingsButtonLayout = view.findViewById(R.id.servings_button_layout);
-            favouriteButtonLayout = view.findViewById(R.id.favourite_button_layout);
-            recipeImage = view.findViewById(R.id.recipe_img);
+            shoppingLabel = view.findViewById(R.id.recipe_count_label);
+            shareButtonLayout = view.findViewById(R.id.converter_button_layout);
+            watchButtonLayout = view.findViewById(R.id.follow_button_layout);
+            printButtonLayout = view.findViewById(R.id.servings_button_layout);
+            shoppingButtonLayout = view.findViewById(R.id.favourite_button_layout);
+            shoppingIcon = view.findViewById(R.id.recipe_img);
         }
     }
 
     /**
      * Info card. Its title, name and description views are filled and shown one by one by the info
      * case.
-     * Keeps references to the title, write-new, description, comments container and custom view so
+     * Keeps references to the title, name, description, info container and divider so
      * they can be set during binding.
      */
     public static class InfoViewHolder extends RecyclerView.ViewHolder {
-        View customView;
+        View divider;
 
         public TextView titleView;
-        public TextView writeNewView;
+        public TextView nameView;
         public TextView descView;
-        LinearLayout commentsLayout;
+        LinearLayout infoLayout;
 
         public InfoViewHolder(View view) {
             super(view);
             titleView = view.findViewById(R.id.commentsTitle);
-            writeNewView = view.findViewById(R.id.commentsWriteNew);
+            nameView = view.findViewById(R.id.commentsWriteNew);
             descView = view.findViewById(R.id.infoTitleDesc);
-            commentsLayout = view.findViewById(R.id.comment_rel);
-            customView = view.findViewById(R.id.cus_view_dir);
+            infoLayout = view.findViewById(R.id.comment_rel);
+            divider = view.findViewById(R.id.cus_view_dir);
         }
     }
 
@@ -1203,15 +1202,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        // Each adapter position has a row key in collectionTitles, and each case casts the holder
+        // Each adapter position has a row key in rowKeys, and each case casts the holder
         // to the type that key expects. The view type created for a position must match its key,
-        // or the cast throws here. collectionIds at the same position carries the item index used
+        // or the cast throws here. rowItemIndexes at the same position carries the item index used
         // by ingredient rows.
-        switch (collectionTitles.get(position)) {
+        switch (rowKeys.get(position)) {
             case "mainImg":
-                RecipeHeaderHolder imageViewHolder = (RecipeHeaderHolder) holder;
+                RecipeHeaderHolder headerHolder = (RecipeHeaderHolder) holder;
                 try {
-                    imageViewHolder.categoryName.setText(recipe.getRecipeName());
+                    headerHolder.recipeNameText.setText(recipe.getRecipeName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1219,7 +1218,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // throws when isFork is unset, which skips the block below
                     isFork.booleanValue();
                     try {
-                        imageViewHolder.timeText.setText(recipe.getDuration());
+                        headerHolder.timeText.setText(recipe.getDuration());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1230,9 +1229,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // Serves n".
                         if (recipe.getServings() != null && !recipe.getServings().equals("-") && !recipe.getServings().isEmpty() && !recipe.getServings().toLowerCase().equals("null")) {
                             if (recipe.getDuration() != null && !recipe.getDuration().equals("")) {
-                                imageViewHolder.timeText.setText(recipe.getDuration() + " | " + "Serves " + recipe.getServings());
+                                headerHolder.timeText.setText(recipe.getDuration() + " | " + "Serves " + recipe.getServings());
                             } else {
-                                imageViewHolder.timeText.setText("Serves " + recipe.getServings());
+                                headerHolder.timeText.setText("Serves " + recipe.getServings());
                             }
 
                         }
@@ -1243,10 +1242,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (recipe.getDuration() != null && !recipe.getDuration().equals("") || recipe.getServings() != null && !recipe.getServings().equals("")) {
 
                         } else {
-                            imageViewHolder.timeText.setText(context.getString(com.foodsearchx.R.string.app_name));
+                            headerHolder.timeText.setText(context.getString(com.foodsearchx.R.string.app_name));
                         }
                     } catch (Exception e) {
-                        imageViewHolder.timeText.setText(context.getString(com.foodsearchx.R.string.app_name));
+                        headerHolder.timeText.setText(context.getString(com.foodsearchx.R.string.app_name));
                         e.printStackTrace();
                     }
                     // The favourite icon follows the database. Like the duration line, it is
@@ -1254,21 +1253,21 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // lookup.
                     dbOperations.openReadable();
                     if (dbOperations.isFavourited(recipe)) {
-                        imageViewHolder.recipeImage.setImageResource(R.drawable.favred);
+                        headerHolder.favouriteIcon.setImageResource(R.drawable.favred);
                     } else {
-                        imageViewHolder.recipeImage.setImageResource(R.drawable.mt_favoutline);
+                        headerHolder.favouriteIcon.setImageResource(R.drawable.mt_favoutline);
                     }
                     dbOperations.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    imageViewHolder.ratingBar.setRating(recipe.getRating());
+                    headerHolder.ratingBar.setRating(recipe.getRating());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                imageViewHolder.recipeImage.setTag("favfav");
-                imageViewHolder.favouriteButtonLayout.setOnClickListener(new View.OnClickListener() {
+                headerHolder.favouriteIcon.setTag("favfav");
+                headerHolder.favouriteButtonLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.d("fawefa", "itempremium: " + isForked);
@@ -1276,9 +1275,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // Forked recipes cannot be favourited; they get the PremiumDialog
                             // instead.
                             if (isForked) {
-                                Dialog newfav = new PremiumDialog(context, recyclerView, activity);
-                                newfav.create();
-                                newfav.show();
+                                Dialog premiumDialog = new PremiumDialog(context, recyclerView, activity);
+                                premiumDialog.create();
+                                premiumDialog.show();
                                 return;
                             }
                             // Two-step tap. The first entry only sets favouriteBusy and hands the
@@ -1300,7 +1299,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         try {
                             // The icon is disabled while the toggle runs and re-enabled at the
                             // end, also after a caught failure.
-                            imageViewHolder.recipeImage.setEnabled(false);
+                            headerHolder.favouriteIcon.setEnabled(false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1318,8 +1317,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (done) {
                                 done = false;
                                 try {
-                                    imageLoader.displayImage(recipe.getImgUrl(), imageViewHolder.mainImage, displayOptions);
-                                    imageViewHolder.mainImage.setTag(recipe.getImgUrl());
+                                    imageLoader.displayImage(recipe.getImgUrl(), headerHolder.mainImage, displayOptions);
+                                    headerHolder.mainImage.setTag(recipe.getImgUrl());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1354,7 +1353,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             || context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("sixMonthSubscribed", false)
                                             || context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("ConsumablePremiumFullApp", false)
                                     ) {
-                                        imageViewHolder.recipeImage.setImageResource(R.drawable.favred);
+                                        headerHolder.favouriteIcon.setImageResource(R.drawable.favred);
                                         try {
                                             context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putInt("favRecipeCount", context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("favRecipeCount", 0) + 1).apply();
                                         } catch (Exception e) {
@@ -1404,7 +1403,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 public void onClick(View v) {
                                                     try {
                                                         ((MainActivity) context).setCollectionsSheetHidden(true);
-                                                        Snackbar.make(imageViewHolder.mainImage, snackMessage, Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_all), new View.OnClickListener() {
+                                                        Snackbar.make(headerHolder.mainImage, snackMessage, Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_all), new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
                                                                 try {
@@ -1593,9 +1592,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     } else {
                                         // Reached when over the free favourite limit with no
                                         // premium flag set. Nothing is saved.
-                                        Dialog newfav = new PremiumDialog(context, recyclerView, activity);
-                                        newfav.create();
-                                        newfav.show();
+                                        Dialog premiumDialog = new PremiumDialog(context, recyclerView, activity);
+                                        premiumDialog.create();
+                                        premiumDialog.show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1674,7 +1673,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                         e.printStackTrace();
                                                                     }
                                                                     try {
-                                                                        imageViewHolder.recipeImage.setImageResource(R.drawable.mt_favoutline);
+                                                                        headerHolder.favouriteIcon.setImageResource(R.drawable.mt_favoutline);
                                                                         // Flag 0 clears the favourite through the same
                                                                         // insert call used to set it.
                                                                         dbOperations.insertFavourite(recipe, 0, 0);
@@ -1837,7 +1836,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             e.printStackTrace();
                         }
                         try {
-                            imageViewHolder.recipeImage.setEnabled(true);
+                            headerHolder.favouriteIcon.setEnabled(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1847,7 +1846,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The tag records which URL the main image already shows, so rebinding with
                     // the same URL does not reload it. The unbraced "if (!done)" covers the whole
                     // inner if/else, so nothing loads while done is set.
-                    if ((imageViewHolder.mainImage.getTag() == null || !imageViewHolder.mainImage.getTag().equals(recipe.getImgUrl()))) {
+                    if ((headerHolder.mainImage.getTag() == null || !headerHolder.mainImage.getTag().equals(recipe.getImgUrl()))) {
                         if (!done)
                             if (!BaseValues.isOnline(context, false) &&
                                     DiskCacheUtils.findInCache(recipe.getImgUrl(), imageLoader.getDiscCache()) == null) {
@@ -1855,16 +1854,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // disk cache. It shows the thumbnail and writes it back as the
                                 // recipe's image URL. As a result the tag matches on later binds,
                                 // and later collection inserts and reloads use the thumbnail URL.
-                                imageLoader.displayImage(recipe.getThumb_url(), imageViewHolder.mainImage, displayOptions);
+                                imageLoader.displayImage(recipe.getThumb_url(), headerHolder.mainImage, displayOptions);
                                 try {
                                     recipe.setImgUrl(recipe.getThumb_url());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                imageViewHolder.mainImage.setTag(recipe.getThumb_url());
+                                headerHolder.mainImage.setTag(recipe.getThumb_url());
                             } else {
-                                imageLoader.displayImage(recipe.getImgUrl(), imageViewHolder.mainImage, displayOptions);
-                                imageViewHolder.mainImage.setTag(recipe.getImgUrl());
+                                imageLoader.displayImage(recipe.getImgUrl(), headerHolder.mainImage, displayOptions);
+                                headerHolder.mainImage.setTag(recipe.getImgUrl());
                             }
 
                     }
@@ -1887,12 +1886,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // and it is not zero. INVISIBLE keeps its space in the layout. The click listener
                 // below is attached either way.
                 if (!(BaseValues.selected_language.equals("en")) || !valid || servings == 0) {
-                    imageViewHolder.servingsButtonLayout.setVisibility(View.INVISIBLE);
+                    headerHolder.servingsButtonLayout.setVisibility(View.INVISIBLE);
                 }
                 if (!BaseValues.selected_language.equals("en")) {
-                    imageViewHolder.servingsButtonLayout.setVisibility(View.INVISIBLE);
+                    headerHolder.servingsButtonLayout.setVisibility(View.INVISIBLE);
                 }
-                imageViewHolder.converterButtonLayout.setOnClickListener(new View.OnClickListener() {
+                headerHolder.converterButtonLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -1915,7 +1914,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     }
                 });
-                imageViewHolder.mealplanButtonLayout.setOnClickListener(new View.OnClickListener() {
+                headerHolder.mealplanButtonLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -1923,9 +1922,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // tap, and a signed-in user is required before the meal plan screen
                             // opens.
                             if (isForked) {
-                                Dialog newfav = new PremiumDialog(context, recyclerView, activity);
-                                newfav.create();
-                                newfav.show();
+                                Dialog premiumDialog = new PremiumDialog(context, recyclerView, activity);
+                                premiumDialog.create();
+                                premiumDialog.show();
                             } else {
 
 
@@ -1983,7 +1982,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
                 // Receives the parsed count and its validity; for an unparsable value the count is
                 // 1 and valid is false.
-                imageViewHolder.servingsButtonLayout.setOnClickListener(new servingsClickListener(this, servings, valid));
+                headerHolder.servingsButtonLayout.setOnClickListener(new servingsClickListener(this, servings, valid));
                 break;
             case "share":
                 ShareViewHolder shareViewHolder = (ShareViewHolder) holder;
@@ -2018,38 +2017,38 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
                 break;
             case "ingredients":
-                IngredientViewHolder holder0 = (IngredientViewHolder) holder;
-                // collectionIds turns the adapter position into an ingredient index. That index
+                IngredientViewHolder ingredientHolder = (IngredientViewHolder) holder;
+                // rowItemIndexes turns the adapter position into an ingredient index. That index
                 // addresses both getIngredientsArrayList and ingredientChecked, so the two lists
                 // must stay the same length and in the same order.
-                if (ingredientChecked.get(collectionIds.get(position))) {
-                    holder0.plusImage.setImageResource(R.drawable.mt_shoppingadded);
+                if (ingredientChecked.get(rowItemIndexes.get(position))) {
+                    ingredientHolder.plusImage.setImageResource(R.drawable.mt_shoppingadded);
                 } else {
-                    holder0.plusImage.setImageResource(R.drawable.mt_shoppingadd);
+                    ingredientHolder.plusImage.setImageResource(R.drawable.mt_shoppingadd);
                 }
-                holder0.ingredientText.setText(recipe.getIngredientsArrayList().get(collectionIds.get(position)));
+                ingredientHolder.ingredientText.setText(recipe.getIngredientsArrayList().get(rowItemIndexes.get(position)));
                 // The stripe follows the ingredient index, not the adapter position: ingredients
                 // 0, 2, 4 get the even colour whatever rows come before them. Odd rows are cleared,
                 // since a recycled holder may come from an even row.
-                if (collectionIds.get(position) % 2 == 0) {
-                    holder0.ingredientBackground.setBackgroundColor(context.getResources().getColor(R.color.new_even_color));
+                if (rowItemIndexes.get(position) % 2 == 0) {
+                    ingredientHolder.ingredientBackground.setBackgroundColor(context.getResources().getColor(R.color.new_even_color));
                 } else {
-                    holder0.ingredientBackground.setBackgroundColor(Color.TRANSPARENT);
+                    ingredientHolder.ingredientBackground.setBackgroundColor(Color.TRANSPARENT);
                 }
-                holder0.ingredientRow.setOnClickListener(new View.OnClickListener() {
+                ingredientHolder.ingredientRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
                             commentsDataSource.open();
                             // Stored without apostrophes, as the add-all and remove-all paths do.
-                            String stored = APOSTROPHE.matcher(recipe.getIngredientsArrayList().get(collectionIds.get(position))).replaceAll("");
+                            String stored = APOSTROPHE.matcher(recipe.getIngredientsArrayList().get(rowItemIndexes.get(position))).replaceAll("");
                             if (commentsDataSource.checkDuplicate(stored, recipe.getRecipeName())) {
-                                holder0.plusImage.setImageResource(R.drawable.mt_shoppingadd);
-                                commentsDataSource.deleteComment(recipe.getRecipeName(), stored);
-                                ingredientChecked.set(collectionIds.get(position), false);
+                                ingredientHolder.plusImage.setImageResource(R.drawable.mt_shoppingadd);
+                                commentsDataSource.deleteIngredient(recipe.getRecipeName(), stored);
+                                ingredientChecked.set(rowItemIndexes.get(position), false);
                                 Snackbar.make(rootView, context.getString(R.string.shoppinglist_removed), Snackbar.LENGTH_SHORT).show();
                                 try {
-                                    baseValues.sendShoppingListData(context, recipe.getShortCode(), recipe.getIngredientsArrayList().get(collectionIds.get(position)), false);
+                                    baseValues.sendShoppingListData(context, recipe.getShortCode(), recipe.getIngredientsArrayList().get(rowItemIndexes.get(position)), false);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -2060,9 +2059,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
                             } else {
 
-                                holder0.plusImage.setImageResource(R.drawable.mt_shoppingadded);
-                                commentsDataSource.createComment(stored, recipe.getRecipeName(), recipe.getShortCode());
-                                ingredientChecked.set(collectionIds.get(position), true);
+                                ingredientHolder.plusImage.setImageResource(R.drawable.mt_shoppingadded);
+                                commentsDataSource.addIngredient(stored, recipe.getRecipeName(), recipe.getShortCode());
+                                ingredientChecked.set(rowItemIndexes.get(position), true);
                                 Snackbar.make(rootView, context.getString(R.string.shoppinglist_added), Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_shop_list), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -2096,7 +2095,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     e.printStackTrace();
                                 }
                                 try {
-                                    baseValues.sendShoppingListData(context, recipe.getShortCode(), recipe.getIngredientsArrayList().get(collectionIds.get(position)), true);
+                                    baseValues.sendShoppingListData(context, recipe.getShortCode(), recipe.getIngredientsArrayList().get(rowItemIndexes.get(position)), true);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -2115,7 +2114,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             case "optionsStartCooking":
                 CountViewHolder countHolder = (CountViewHolder) holder;
-                countHolder.favouriteButtonLayout.setOnClickListener(new View.OnClickListener() {
+                countHolder.startCookingButtonLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -2135,7 +2134,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         new NavOptions.Builder().setEnterAnim(android.R.anim.fade_in)
                                                 .setExitAnim(android.R.anim.fade_out).build());
                             } else {
-                                Fragment allRecipes = new WebViewFragment();
+                                Fragment webViewFragment = new WebViewFragment();
                                 Bundle bundle = new Bundle();
                                 String sourceLink = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvY29va2luZy1tb2RlLnBocA==", Base64.DEFAULT));
                                 sourceLink += "?code=" + recipe.getShortCode() + "&hidetoolbar=true";
@@ -2145,11 +2144,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 bundle.putString("url", sourceLink);
                                 bundle.putString("title", recipe.getRecipeName());
                                 bundle.putBoolean("cookingmode", true);
-                                allRecipes.setArguments(bundle);
+                                webViewFragment.setArguments(bundle);
                                 FragmentTransaction transaction = fragmentManager
                                         .beginTransaction();
                                 transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                                transaction.replace(R.id.frame_container, allRecipes, "Cooking mode");
+                                transaction.replace(R.id.frame_container, webViewFragment, "Cooking mode");
                                 transaction.addToBackStack("Cooking mode");
                                 transaction.commit();
                                 Log.e("fragmenttransaction", "fragmenttransaction");
@@ -2169,7 +2168,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(View v) {
                         try {
-                            AlertDialog alert11 = null;
+                            AlertDialog forkDialog = null;
                             // On the first fork the tutorial prompt appears. No goes straight to
                             // the import screen and Yes opens the tutorial; both clear first_fork.
                             // Later forks show a plain confirmation instead.
@@ -2178,9 +2177,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 builder.setTitle(context.getString(R.string.fork_tutorial_promt_title));
                                 builder.setMessage(context.getString(R.string.fork_tutorial_promt));
 
-                                alert11 = builder.create();
-                                final AlertDialog finalAlert = alert11;
-                                alert11.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.share_no), new DialogInterface.OnClickListener() {
+                                forkDialog = builder.create();
+                                final AlertDialog finalAlert = forkDialog;
+                                forkDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.share_no), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
                                         try {
@@ -2209,8 +2208,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                     }
                                 });
-                                final AlertDialog finalAlert2 = alert11;
-                                alert11.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.share_yes), new DialogInterface.OnClickListener() {
+                                final AlertDialog finalAlert2 = forkDialog;
+                                forkDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.share_yes), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         try {
                                             BaseValues.setFirstFork(false);
@@ -2226,17 +2225,17 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     }
                                 });
 
-                                alert11.setIcon(R.drawable.fork2);
+                                forkDialog.setIcon(R.drawable.fork2);
                                 // Not cancelable, so one of the two buttons must be chosen.
-                                alert11.setCancelable(false);
+                                forkDialog.setCancelable(false);
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                 builder.setTitle(context.getString(R.string.fork_promt_title));
                                 builder.setMessage(context.getString(R.string.fork__promt));
 
-                                alert11 = builder.create();
-                                final AlertDialog finalAlert = alert11;
-                                alert11.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.continueButton), new DialogInterface.OnClickListener() {
+                                forkDialog = builder.create();
+                                final AlertDialog finalAlert = forkDialog;
+                                forkDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.continueButton), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         finalAlert.cancel();
                                         Map<String, Object> params = new HashMap<>();
@@ -2256,7 +2255,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     }
                                 });
 
-                                alert11.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                                forkDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
                                         try {
@@ -2267,11 +2266,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                     }
                                 });
-                                alert11.setCancelable(false);
-                                alert11.setIcon(R.drawable.fork2);
+                                forkDialog.setCancelable(false);
+                                forkDialog.setIcon(R.drawable.fork2);
 
                             }
-                            alert11.show();
+                            forkDialog.show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2279,16 +2278,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
                 break;
             case "optionsMealPlan":
-                ActionButtonsHolder countHolder2 = (ActionButtonsHolder) holder;
+                ActionButtonsHolder actionButtonsHolder = (ActionButtonsHolder) holder;
                 // allInShoppingList picks both the label and which listener is attached. It is
                 // unboxed here, so it must be non-null before this row binds. Each bulk action
                 // flips it and calls notifyDataSetChanged, so the row rebinds with the other
                 // variant.
                 if (allInShoppingList) {
-                    countHolder2.countLabel.setText(context.getString(R.string.remove_ingredients_from_shoppinglist));
-                    countHolder2.recipeImage.setImageResource(R.drawable.mt_removeshopping);
-                    countHolder2.countLabel.setText(context.getString(R.string.remove_ingredients_from_shoppinglist));
-                    countHolder2.favouriteButtonLayout.setOnClickListener(new View.OnClickListener() {
+                    actionButtonsHolder.shoppingLabel.setText(context.getString(R.string.remove_ingredients_from_shoppinglist));
+                    actionButtonsHolder.shoppingIcon.setImageResource(R.drawable.mt_removeshopping);
+                    actionButtonsHolder.shoppingLabel.setText(context.getString(R.string.remove_ingredients_from_shoppinglist));
+                    actionButtonsHolder.shoppingButtonLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -2309,13 +2308,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     try {
                                                         commentsDataSource.open();
-                                                        // r walks ingredientChecked in step with the
+                                                        // ingredientIndex walks ingredientChecked in step with the
                                                         // ingredient list.
-                                                        int r = 0;
-                                                        for (String ingre : recipe.getIngredientsArrayList()) {
-                                                            commentsDataSource.deleteComment(recipe.getRecipeName(), APOSTROPHE.matcher(ingre).replaceAll(""));
-                                                            ingredientChecked.set(r, false);
-                                                            r++;
+                                                        int ingredientIndex = 0;
+                                                        for (String ingredient : recipe.getIngredientsArrayList()) {
+                                                            commentsDataSource.deleteIngredient(recipe.getRecipeName(), APOSTROPHE.matcher(ingredient).replaceAll(""));
+                                                            ingredientChecked.set(ingredientIndex, false);
+                                                            ingredientIndex++;
                                                         }
                                                         commentsDataSource.close();
                                                         // Flipped so the rebind below shows the add-all
@@ -2354,9 +2353,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     });
                 } else {
-                    countHolder2.countLabel.setText(context.getString(R.string.new_add_all_shopping));
-                    countHolder2.recipeImage.setImageResource(R.drawable.mt_shoppinglistadd);
-                    countHolder2.favouriteButtonLayout.setOnClickListener(new View.OnClickListener() {
+                    actionButtonsHolder.shoppingLabel.setText(context.getString(R.string.new_add_all_shopping));
+                    actionButtonsHolder.shoppingIcon.setImageResource(R.drawable.mt_shoppinglistadd);
+                    actionButtonsHolder.shoppingButtonLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -2376,16 +2375,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         try {
                                                             commentsDataSource.open();
-                                                            int r = 0;
-                                                            for (String ingre : recipe.getIngredientsArrayList()) {
+                                                            int ingredientIndex = 0;
+                                                            for (String ingredient : recipe.getIngredientsArrayList()) {
                                                                 // Only unchecked ingredients are inserted, so
                                                                 // entries already in the list are not created a
                                                                 // second time.
-                                                                if (!ingredientChecked.get(r)) {
-                                                                    commentsDataSource.createComment(APOSTROPHE.matcher(ingre).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode());
-                                                                    ingredientChecked.set(r, true);
+                                                                if (!ingredientChecked.get(ingredientIndex)) {
+                                                                    commentsDataSource.addIngredient(APOSTROPHE.matcher(ingredient).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode());
+                                                                    ingredientChecked.set(ingredientIndex, true);
                                                                 }
-                                                                r++;
+                                                                ingredientIndex++;
                                                             }
                                                             commentsDataSource.close();
                                                             allInShoppingList = true;
@@ -2450,7 +2449,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 // In this row the converter layout is the middle share button, and it uses the
                 // two-step tap.
-                countHolder2.converterButtonLayout.setOnClickListener(new View.OnClickListener() {
+                actionButtonsHolder.shareButtonLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -2489,7 +2488,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     }
                 });
-                countHolder2.followButtonLayout.setOnClickListener(new View.OnClickListener() {
+                actionButtonsHolder.watchButtonLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -2562,7 +2561,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     }
                 });
-                countHolder2.servingsButtonLayout.setOnClickListener(new View.OnClickListener() {
+                actionButtonsHolder.printButtonLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!printTapPending) {
@@ -2759,38 +2758,38 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
                 break;
             case "info":
-                InfoViewHolder holder2 = (InfoViewHolder) holder;
+                InfoViewHolder infoHolder = (InfoViewHolder) holder;
                 try {
                     // Title, name and desc are each shown independently; a lookup that throws
                     // skips only that field. The card becomes clickable, and customView visible,
                     // only when at least one field was set.
-                    if (recipe.getInfoJsonArray() != null) {
+                    if (recipe.getInfoJson() != null) {
                         boolean ok = false;
                         try {
-                            if (recipe.getInfoJsonArray().getString("title") != null) {
-                                holder2.titleView.setText(recipe.getInfoJsonArray().getString("title"));
-                                holder2.commentsLayout.setVisibility(View.VISIBLE);
-                                holder2.titleView.setVisibility(View.VISIBLE);
+                            if (recipe.getInfoJson().getString("title") != null) {
+                                infoHolder.titleView.setText(recipe.getInfoJson().getString("title"));
+                                infoHolder.infoLayout.setVisibility(View.VISIBLE);
+                                infoHolder.titleView.setVisibility(View.VISIBLE);
                                 ok = true;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
-                            if (recipe.getInfoJsonArray().getString("name") != null) {
-                                holder2.writeNewView.setText(recipe.getInfoJsonArray().getString("name"));
-                                holder2.commentsLayout.setVisibility(View.VISIBLE);
-                                holder2.writeNewView.setVisibility(View.VISIBLE);
+                            if (recipe.getInfoJson().getString("name") != null) {
+                                infoHolder.nameView.setText(recipe.getInfoJson().getString("name"));
+                                infoHolder.infoLayout.setVisibility(View.VISIBLE);
+                                infoHolder.nameView.setVisibility(View.VISIBLE);
                                 ok = true;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
-                            if (recipe.getInfoJsonArray().getString("desc") != null) {
-                                holder2.descView.setText(recipe.getInfoJsonArray().getString("desc"));
-                                holder2.commentsLayout.setVisibility(View.VISIBLE);
-                                holder2.descView.setVisibility(View.VISIBLE);
+                            if (recipe.getInfoJson().getString("desc") != null) {
+                                infoHolder.descView.setText(recipe.getInfoJson().getString("desc"));
+                                infoHolder.infoLayout.setVisibility(View.VISIBLE);
+                                infoHolder.descView.setVisibility(View.VISIBLE);
                                 ok = true;
                             }
                         } catch (Exception e) {
@@ -2798,13 +2797,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                         if (ok) {
                             try {
-                                holder2.commentsLayout.setOnClickListener(new View.OnClickListener() {
+                                infoHolder.infoLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
                                             // The deeplink is read at tap time, not at bind time.
-                                            if (recipe.getInfoJsonArray().getString("deeplink") != null) {
-                                                ((MainActivity) context).openDeeplink(recipe.getInfoJsonArray().getString("deeplink"),
+                                            if (recipe.getInfoJson().getString("deeplink") != null) {
+                                                ((MainActivity) context).openDeeplink(recipe.getInfoJson().getString("deeplink"),
                                                         "", false, navController);
                                             }
                                         } catch (Exception e) {
@@ -2812,7 +2811,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         }
                                     }
                                 });
-                                holder2.customView.setVisibility(View.VISIBLE);
+                                infoHolder.divider.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -2848,7 +2847,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
 
             case "directionsTitle":
-                DirectionsTitleHolder holder3 = (DirectionsTitleHolder) holder;
+                DirectionsTitleHolder directionsTitleHolder = (DirectionsTitleHolder) holder;
                 try {
                     if (!directionsTitleShown)
                         directionsTitleShown = false;
@@ -2861,13 +2860,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // returns early, so a rebind (for example after notifyDataSetChanged) does not add
                 // every step again. This uses return rather than break, which is fine because
                 // nothing follows the switch.
-                DirectionsViewHolder holder4 = (DirectionsViewHolder) holder;
-                if (holder4.ingredientsLayout.getChildCount() > 0)
+                DirectionsViewHolder directionsHolder = (DirectionsViewHolder) holder;
+                if (directionsHolder.directionsLayout.getChildCount() > 0)
                     return;
-                holder4.ingredientsLayout.removeAllViews();
+                directionsHolder.directionsLayout.removeAllViews();
                 for (int i = 0; i < recipe.getDirectionsArrayList().size(); i++) {
 
-                    ViewGroup tempLayout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.new_directions_text_single, holder4.ingredientsLayout, false);
+                    ViewGroup tempLayout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.new_directions_text_single, directionsHolder.directionsLayout, false);
 
                     TextView textView1 = tempLayout.findViewById(R.id.ingretextPOP1212);
                     TextView textView2 = tempLayout.findViewById(R.id.ingreCount);
@@ -2875,12 +2874,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     textView1.setText(recipe.getDirectionsArrayList().get(i));
                     // Steps are numbered from 1.
                     textView2.setText(String.valueOf(i + 1));
-                    holder4.ingredientsLayout.addView(tempLayout);
+                    directionsHolder.directionsLayout.addView(tempLayout);
 
                 }
                 break;
             case "explore":
-                CategoryHeaderHolder catHolder4 = (CategoryHeaderHolder) holder;
+                CategoryHeaderHolder exploreHolder = (CategoryHeaderHolder) holder;
                 try {
                     // The category strip gets its adapter only once per adapter instance, and only
                     // with more than two categories. With two or fewer it is hidden, but only
@@ -2889,17 +2888,17 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (((MainActivity) context).categoryList != null && !categoriesShown && ((MainActivity) context).categoryList.size() > 2) {
                         categoriesShown = true;
                         try {
-                            catHolder4.heading.setText(context.getString(R.string.new_explore_recipes));
+                            exploreHolder.heading.setText(context.getString(R.string.new_explore_recipes));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        catHolder4.categoryRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-                        catHolder4.categoryRecyclerView.setNestedScrollingEnabled(false);
-                        catHolder4.categoryRecyclerView.setAdapter(new RelatedCategoryAdapter(((MainActivity) context).categoryList));
+                        exploreHolder.categoryRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+                        exploreHolder.categoryRecyclerView.setNestedScrollingEnabled(false);
+                        exploreHolder.categoryRecyclerView.setAdapter(new RelatedCategoryAdapter(((MainActivity) context).categoryList));
 
                     } else if (!categoriesShown) {
                         try {
-                            catHolder4.categoryLayout.setVisibility(View.GONE);
+                            exploreHolder.categoryLayout.setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2907,7 +2906,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } catch (Exception e2) {
 
                     try {
-                        catHolder4.categoryLayout.setVisibility(View.GONE);
+                        exploreHolder.categoryLayout.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2916,8 +2915,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             case "dmca":
                 try {
-                    ReportViewHolder holder5 = (ReportViewHolder) holder;
-                    holder5.reportLayout.setOnClickListener(new View.OnClickListener() {
+                    ReportViewHolder reportHolder = (ReportViewHolder) holder;
+                    reportHolder.reportLayout.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -2944,18 +2943,18 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             new NavOptions.Builder().setEnterAnim(android.R.anim.fade_in)
                                                     .setExitAnim(android.R.anim.fade_out).build());
                                 } else {
-                                    Fragment allRecipes = new WebViewFragment();
+                                    Fragment webViewFragment = new WebViewFragment();
                                     Bundle bundle = new Bundle();
                                     String sourceLink = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvcmVwb3J0LnBocA==", Base64.DEFAULT));
                                     sourceLink += "?code=" + recipe.getShortCode();
                                     sourceLink += baseValues.append_UrlParameters();
                                     bundle.putString("url", sourceLink);
-                                    allRecipes.setArguments(bundle);
+                                    webViewFragment.setArguments(bundle);
                                     FragmentTransaction transaction = fragmentManager
                                             .beginTransaction();
 
                                     transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                                    transaction.replace(R.id.frame_container, allRecipes, "Report recipe");
+                                    transaction.replace(R.id.frame_container, webViewFragment, "Report recipe");
                                     transaction.addToBackStack("Report recipe");
                                     transaction.commit();
                                     Log.e("fragmenttransaction", "fragmenttransaction");
@@ -2972,14 +2971,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 break;
             case "RelatedTitle":
-                RelatedTitleHolder holder6 = (RelatedTitleHolder) holder;
+                RelatedTitleHolder relatedTitleHolder = (RelatedTitleHolder) holder;
                 // The title is hidden when the related list is null or empty.
                 if (recipes == null || recipes.size() <= 0) {
 
-                    holder6.subtitleDir.setVisibility(View.GONE);
+                    relatedTitleHolder.subtitleDir.setVisibility(View.GONE);
                 } else {
 
-                    holder6.subtitleDir.setVisibility(View.VISIBLE);
+                    relatedTitleHolder.subtitleDir.setVisibility(View.VISIBLE);
 
                 }
                 break;
@@ -2993,11 +2992,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             case "nativead":
                 try {
-                    NativeAdPopupViewHolder ne = (NativeAdPopupViewHolder) holder;
+                    NativeAdPopupViewHolder adHolder = (NativeAdPopupViewHolder) holder;
                     // The docked image is read from recipeFragment at bind time; the deeplink and
                     // source are read when tapped.
-                    imageLoader.displayImage(recipeFragment.dockedImageUrl, ne.adImage, imageOptionsPlain);
-                    ne.adLayout.setOnClickListener(new View.OnClickListener() {
+                    imageLoader.displayImage(recipeFragment.dockedImageUrl, adHolder.adImage, imageOptionsPlain);
+                    adHolder.adLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -3048,7 +3047,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             case "composition":
                 try {
-                    CompositionViewHolder holderCom = (CompositionViewHolder) holder;
+                    CompositionViewHolder compositionHolder = (CompositionViewHolder) holder;
                     int totalValue = 0;
                     boolean isCarb = false;
                     boolean isProtein = false;
@@ -3083,22 +3082,22 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // 12000/250 = 48% and protein 4000/250 = 16%. If the total is 0 the
                         // division throws and is caught, and no bar is set.
                         carb_percentage = (100 * carbValue) / totalValue;
-                        holderCom.carbsPercentage.setText(carb_percentage + "%");
-                        holderCom.carbsProgressBar.setProgress(carb_percentage);
+                        compositionHolder.carbsPercentage.setText(carb_percentage + "%");
+                        compositionHolder.carbsProgressBar.setProgress(carb_percentage);
 
                     }
                     if (isProtein) {
                         protein_percentage = (100 * proteinValue) / totalValue;
-                        holderCom.proteinPercentage.setText(protein_percentage + "%");
-                        holderCom.proteinProgressBar.setProgress(protein_percentage);
+                        compositionHolder.proteinPercentage.setText(protein_percentage + "%");
+                        compositionHolder.proteinProgressBar.setProgress(protein_percentage);
                     }
                     if (isFat) {
                         // Fat takes the remainder, so with all three present the shown values add
                         // up to exactly 100 despite truncation. In the example above fat is 100 -
                         // 64 = 36%. With carbs and protein missing, fat shows 100%.
                         fat_percentage = 100 - (carb_percentage + protein_percentage);
-                        holderCom.fatPercentage.setText(fat_percentage + "%");
-                        holderCom.fatProgressBar.setProgress(fat_percentage);
+                        compositionHolder.fatPercentage.setText(fat_percentage + "%");
+                        compositionHolder.fatProgressBar.setProgress(fat_percentage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3106,97 +3105,97 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             case "calorie":
                 try {
-                    CalorieViewHolder heldercal = (CalorieViewHolder) holder;
+                    CalorieViewHolder calorieHolder = (CalorieViewHolder) holder;
                     if (recipe.getCalValue() != null && !recipe.getCalValue().isEmpty()) {
-                        heldercal.caloriesValue.setText(recipe.getCalValue());
+                        calorieHolder.caloriesValue.setText(recipe.getCalValue());
                     } else {
-                        heldercal.caloriesValue.setVisibility(View.GONE);
+                        calorieHolder.caloriesValue.setVisibility(View.GONE);
                     }
                     if (recipe.getProtValue() != null && !recipe.getProtValue().isEmpty()) {
-                        heldercal.proteinValue.setText(recipe.getProtValue());
+                        calorieHolder.proteinValue.setText(recipe.getProtValue());
                     } else {
-                        heldercal.proteinValue.setVisibility(View.GONE);
+                        calorieHolder.proteinValue.setVisibility(View.GONE);
                     }
                     if (recipe.getFatValue() != null && !recipe.getFatValue().isEmpty()) {
-                        heldercal.fatValue.setText(recipe.getFatValue());
+                        calorieHolder.fatValue.setText(recipe.getFatValue());
                     } else {
-                        heldercal.fatValue.setVisibility(View.GONE);
+                        calorieHolder.fatValue.setVisibility(View.GONE);
                     }
                     if (recipe.getCarbValue() != null && !recipe.getCarbValue().isEmpty()) {
-                        heldercal.carbsValue.setText(recipe.getCarbValue());
+                        calorieHolder.carbsValue.setText(recipe.getCarbValue());
                     } else {
-                        heldercal.carbsValue.setVisibility(View.GONE);
+                        calorieHolder.carbsValue.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case "cocktailItem":
-                CocktailViewHolder holder8 = (CocktailViewHolder) holder;
+                CocktailViewHolder cocktailHolder = (CocktailViewHolder) holder;
                 try {
                     if (recipe.getCocktailStrength() != null && !recipe.getCocktailStrength().isEmpty()) {
-                        holder8.strengthCard.setVisibility(View.VISIBLE);
+                        cocktailHolder.strengthCard.setVisibility(View.VISIBLE);
                         // A line break is inserted after each "% ", so "40% ABV" shows "40% " on
                         // one line and "ABV" on the next.
-                        holder8.strengthValue.setText(recipe.getCocktailStrength().replace("% ", "% \n"));
+                        cocktailHolder.strengthValue.setText(recipe.getCocktailStrength().replace("% ", "% \n"));
                     } else {
-                        holder8.strengthValue.setVisibility(View.GONE);
-                        holder8.strengthCard.setVisibility(View.GONE);
+                        cocktailHolder.strengthValue.setVisibility(View.GONE);
+                        cocktailHolder.strengthCard.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (recipe.getCocktailOrigin() != null && !recipe.getCocktailOrigin().isEmpty()) {
-                        holder8.originCard.setVisibility(View.VISIBLE);
-                        holder8.originValue.setText(recipe.getCocktailOrigin());
+                        cocktailHolder.originCard.setVisibility(View.VISIBLE);
+                        cocktailHolder.originValue.setText(recipe.getCocktailOrigin());
                     } else {
-                        holder8.originValue.setVisibility(View.GONE);
-                        holder8.originCard.setVisibility(View.GONE);
+                        cocktailHolder.originValue.setVisibility(View.GONE);
+                        cocktailHolder.originCard.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (recipe.getCocktailpot_size() != null && !recipe.getCocktailpot_size().isEmpty()) {
-                        holder8.potSizeCard.setVisibility(View.VISIBLE);
-                        holder8.potSizeValue.setText(recipe.getCocktailpot_size());
+                        cocktailHolder.potSizeCard.setVisibility(View.VISIBLE);
+                        cocktailHolder.potSizeValue.setText(recipe.getCocktailpot_size());
                     } else {
-                        holder8.potSizeValue.setVisibility(View.GONE);
-                        holder8.potSizeCard.setVisibility(View.GONE);
+                        cocktailHolder.potSizeValue.setVisibility(View.GONE);
+                        cocktailHolder.potSizeCard.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (recipe.getCocktailbaking_methods() != null && !recipe.getCocktailbaking_methods().isEmpty()) {
-                        holder8.bakingMethodCard.setVisibility(View.VISIBLE);
-                        holder8.bakingMethodValue.setText(recipe.getCocktailbaking_methods());
+                        cocktailHolder.bakingMethodCard.setVisibility(View.VISIBLE);
+                        cocktailHolder.bakingMethodValue.setText(recipe.getCocktailbaking_methods());
                     } else {
-                        holder8.bakingMethodValue.setVisibility(View.GONE);
-                        holder8.bakingMethodCard.setVisibility(View.GONE);
+                        cocktailHolder.bakingMethodValue.setVisibility(View.GONE);
+                        cocktailHolder.bakingMethodCard.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (recipe.getCocktaildiet_type() != null && !recipe.getCocktaildiet_type().isEmpty()) {
-                        holder8.dietTypeCard.setVisibility(View.VISIBLE);
-                        holder8.dietTypeValue.setText(recipe.getCocktaildiet_type());
+                        cocktailHolder.dietTypeCard.setVisibility(View.VISIBLE);
+                        cocktailHolder.dietTypeValue.setText(recipe.getCocktaildiet_type());
                     } else {
-                        holder8.dietTypeValue.setVisibility(View.GONE);
-                        holder8.dietTypeCard.setVisibility(View.GONE);
+                        cocktailHolder.dietTypeValue.setVisibility(View.GONE);
+                        cocktailHolder.dietTypeCard.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (recipe.getCocktailCooking_difficulty() != null && !recipe.getCocktailCooking_difficulty().isEmpty()) {
-                        holder8.difficultyCard.setVisibility(View.VISIBLE);
-                        holder8.difficultyValue.setText(recipe.getCocktailCooking_difficulty());
+                        cocktailHolder.difficultyCard.setVisibility(View.VISIBLE);
+                        cocktailHolder.difficultyValue.setText(recipe.getCocktailCooking_difficulty());
                     } else {
-                        holder8.difficultyValue.setVisibility(View.GONE);
-                        holder8.difficultyCard.setVisibility(View.GONE);
+                        cocktailHolder.difficultyValue.setVisibility(View.GONE);
+                        cocktailHolder.difficultyCard.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3204,30 +3203,30 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 try {
                     // An empty servings value hides only the value view.
                     if (recipe.getServings() != null && !recipe.getServings().isEmpty()) {
-                        holder8.servesValue.setText(recipe.getServings().toString());
+                        cocktailHolder.servesValue.setText(recipe.getServings().toString());
                     } else {
-                        holder8.servesValue.setVisibility(View.GONE);
+                        cocktailHolder.servesValue.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (recipe.getCocktailcooking_temperature() != null && !recipe.getCocktailcooking_temperature().isEmpty()) {
-                        holder8.tempLayout.setVisibility(View.VISIBLE);
-                        holder8.tempValueText.setText(recipe.getCocktailcooking_temperature().toString());
+                        cocktailHolder.tempLayout.setVisibility(View.VISIBLE);
+                        cocktailHolder.tempValueText.setText(recipe.getCocktailcooking_temperature().toString());
                     } else {
-                        holder8.tempLayout.setVisibility(View.GONE);
+                        cocktailHolder.tempLayout.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (recipe.getCocktailDescription() != null && !recipe.getCocktailDescription().isEmpty()) {
-                        holder8.descriptionText.setText(recipe.getCocktailDescription().toString());
+                        cocktailHolder.descriptionText.setText(recipe.getCocktailDescription().toString());
                     } else {
                         // The heading is hidden together with an empty description.
-                        holder8.descriptionText.setVisibility(View.GONE);
-                        holder8.headingText.setVisibility(View.GONE);
+                        cocktailHolder.descriptionText.setVisibility(View.GONE);
+                        cocktailHolder.headingText.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3243,36 +3242,36 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         for (int i = 0; i < enteredEquips.length; i++) {
                             equipList.add(i, enteredEquips[i]);
                         }
-                        holder8.cocktailEquips.setLayoutManager(new LinearLayoutManager(context));
-                        holder8.cocktailEquips.setNestedScrollingEnabled(false);
-                        holder8.cocktailEquips.setAdapter(new EquipmentAdapter(equipList));
+                        cocktailHolder.cocktailEquips.setLayoutManager(new LinearLayoutManager(context));
+                        cocktailHolder.cocktailEquips.setNestedScrollingEnabled(false);
+                        cocktailHolder.cocktailEquips.setAdapter(new EquipmentAdapter(equipList));
                     } else {
                         // Without equipment, both the heading and the list are hidden.
-                        holder8.equipHeadingText.setVisibility(View.GONE);
-                        holder8.cocktailEquips.setVisibility(View.GONE);
+                        cocktailHolder.equipHeadingText.setVisibility(View.GONE);
+                        cocktailHolder.cocktailEquips.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case "related":
-                CategoryHeaderHolder secondHolder = (CategoryHeaderHolder) holder;
+                CategoryHeaderHolder relatedHolder = (CategoryHeaderHolder) holder;
                 try {
                     if ((recipes == null || recipes.size() == 0) && relatedEmptyFlag == 0) {
                         relatedEmptyFlag = 1;
                     }
 
                     // Same pattern as the explore row: the related list gets its adapter once
-                    // (busy2), and only with more than two recipes. With fewer, the row is hidden
-                    // on the binds before busy2 is set.
-                    if (!busy2 && recipes != null && recipes.size() > 2) {
-                        secondHolder.categoryRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-                        secondHolder.categoryRecyclerView.setNestedScrollingEnabled(false);
-                        secondHolder.categoryRecyclerView.setAdapter(new RelatedRecipesAdapter(recipes));
-                        busy2 = true;
-                    } else if (!busy2) {
+                    // (relatedShown), and only with more than two recipes. With fewer, the row is hidden
+                    // on the binds before relatedShown is set.
+                    if (!relatedShown && recipes != null && recipes.size() > 2) {
+                        relatedHolder.categoryRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+                        relatedHolder.categoryRecyclerView.setNestedScrollingEnabled(false);
+                        relatedHolder.categoryRecyclerView.setAdapter(new RelatedRecipesAdapter(recipes));
+                        relatedShown = true;
+                    } else if (!relatedShown) {
                         try {
-                            secondHolder.categoryLayout.setVisibility(View.GONE);
+                            relatedHolder.categoryLayout.setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3280,7 +3279,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } catch (Exception e2) {
 
                     try {
-                        secondHolder.categoryLayout.setVisibility(View.GONE);
+                        relatedHolder.categoryLayout.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -3389,10 +3388,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The view type doubles as an index into collectionTitles, so every viewType reaching here
-        // must lie between 0 and collectionTitles.size() - 1, or get() throws
+        // The view type doubles as an index into rowKeys, so every viewType reaching here
+        // must lie between 0 and rowKeys.size() - 1, or get() throws
         // IndexOutOfBoundsException.
-        String type = collectionTitles.get(viewType);
+        String type = rowKeys.get(viewType);
         RecyclerView.ViewHolder holder;
         // Keys are matched exactly and case-sensitively: "RelatedTitle" is capitalised and
         // "multiplycount" is all lower case, and "nativead" and "nativeAdmobAd" are separate rows
@@ -3445,7 +3444,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.comments_layout, parent, false);
                 holder = new CommentsViewHolder(view);
-                // Records which collectionTitles index holds the comments row. It stays -1 until a
+                // Records which rowKeys index holds the comments row. It stays -1 until a
                 // comments holder has been created.
                 commentsPosition = viewType;
                 break;
@@ -3478,7 +3477,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.recipeinfo_layout, parent, false);
                 holder = new InfoViewHolder(view);
-                // Records which collectionTitles index holds the info row. Like commentsPosition,
+                // Records which rowKeys index holds the info row. Like commentsPosition,
                 // it is only set when that holder is first created.
                 attrPosition = viewType;
                 break;
@@ -3578,10 +3577,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public void exportPdf(String fileName) {
+    public void exportPdf(String action) {
         try {
             // Analytics runs in its own try block so a logging failure cannot stop the export.
-            BaseValues.logAnalytics("Improvements", fileName + " pdf generated", recipe.getRecipeName(), false);
+            BaseValues.logAnalytics("Improvements", action + " pdf generated", recipe.getRecipeName(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3590,7 +3589,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // available" message instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Snackbar.make(rootView, context.getString(R.string.pleasewait), Snackbar.LENGTH_SHORT).show();
-                new PdfExportTask(fileName).execute();
+                new PdfExportTask(action).execute();
                 return;
             }
             Snackbar.make(rootView, context.getString(R.string.featurenotavailable), Snackbar.LENGTH_LONG).show();
@@ -3613,7 +3612,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (!ingredientChecked.get(index).booleanValue()) {
                     // Text matching APOSTROPHE is stripped before storing, so the shopping
                     // list gets the cleaned ingredient string.
-                    commentsDataSource.createComment(APOSTROPHE.matcher(ingredient).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode());
+                    commentsDataSource.addIngredient(APOSTROPHE.matcher(ingredient).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode());
                     ingredientChecked.set(index, Boolean.TRUE);
                 }
                 index++;
@@ -3699,9 +3698,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     // View holder for the recipe header: category, images, time, action buttons and rating
     public static class RecipeHeaderHolder extends RecyclerView.ViewHolder {
-        TextView categoryName;
+        TextView recipeNameText;
         ImageView mainImage;
-        ImageView recipeImage;
+        ImageView favouriteIcon;
         TextView  timeText;
         View favouriteButtonLayout;
         View mealplanButtonLayout;
@@ -3711,9 +3710,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         RecipeHeaderHolder(View v) {
             super(v);
-            categoryName = v.findViewById(R.id.category_name);
+            recipeNameText = v.findViewById(R.id.category_name);
             mainImage = v.findViewById(R.id.mainimg);
-            recipeImage = v.findViewById(R.id.recipe_img);
+            favouriteIcon = v.findViewById(R.id.recipe_img);
             timeText = v.findViewById(R.id.time_text_grid);
             favouriteButtonLayout = v.findViewById(R.id.favourite_button_layout);
             mealplanButtonLayout = v.findViewById(R.id.mealplan_button_layout);
@@ -3995,7 +3994,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 JSONObject jo = new JSONObject(result);
                             	// The "attr" value must be a JSON object; it is stored as its JSON
                             	// text, and if it is missing the recipe's info is left unchanged.
-                            	recipe.setInfoJsonArray(jo.getJSONObject("attr").toString());
+                            	recipe.setInfoJson(jo.getJSONObject("attr").toString());
                             }
 
                         }   //end of try
@@ -4068,11 +4067,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     // The document info sets no page count, so the print framework treats the page
                     // count as unknown.
-                    PrintDocumentInfo pdi = new PrintDocumentInfo.Builder("Name of file").setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).build();
+                    PrintDocumentInfo documentInfo = new PrintDocumentInfo.Builder("Name of file").setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).build();
 
                     // Reporting the layout as changed makes the print framework request a fresh
                     // write instead of reusing earlier output.
-                    callback.onLayoutFinished(pdi, true);
+                    callback.onLayoutFinished(documentInfo, true);
                 }
 
                 @Override
@@ -4100,8 +4099,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // succeeds.
                         callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
-                    } catch (FileNotFoundException ee){
-                        callback.onWriteFailed(ee.toString());
+                    } catch (FileNotFoundException e){
+                        callback.onWriteFailed(e.toString());
                     } catch (Exception e) {
                         callback.onWriteFailed(e.toString());
                     } finally {
@@ -4184,14 +4183,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public static class DirectionsViewHolder extends RecyclerView.ViewHolder {
-        LinearLayout ingredientsLayout;
+        LinearLayout directionsLayout;
 
         public DirectionsViewHolder(View itemView) {
             super(itemView);
             TextView dirText;
 
             dirText = (TextView) itemView.findViewById(R.id.ingretextPOP1212);
-            ingredientsLayout = (LinearLayout) itemView.findViewById(R.id.lindir);
+            directionsLayout = (LinearLayout) itemView.findViewById(R.id.lindir);
 
         }
     }
@@ -4251,22 +4250,22 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         int count = 0;
         private final ArrayList<Recipe> recipes;
-        boolean newCart;
+        boolean startAtOffset;
 
         public RelatedRecipesAdapter(ArrayList<Recipe> relatedRecipes) {
-            newCart = true;
+            startAtOffset = true;
             recipes = relatedRecipes;
 
-            // count is how many entries remain past the cartCount offset. For example, 10 related
-            // recipes with cartCount 3 give count 7, and the list starts at recipes[3]. 5 recipes
-            // with cartCount 3 give 2, which is under 4, so all 5 are shown from index 0 and
-            // newCart is cleared.
-            count = recipes.size() - cartCount;
+            // count is how many entries remain past relatedOffset. For example, 10 related
+            // recipes with relatedOffset 3 give count 7, and the list starts at recipes[3]. 5 recipes
+            // with relatedOffset 3 give 2, which is under 4, so all 5 are shown from index 0 and
+            // startAtOffset is cleared.
+            count = recipes.size() - relatedOffset;
 
             // Too few entries past the offset: show the whole list from the start
             if (count < 4) {
                 count = recipes.size();
-                newCart = false;
+                startAtOffset = false;
             }
 
         }
@@ -4302,15 +4301,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-            // With newCart set, the adapter position is shifted by cartCount before indexing
-            // recipes. For example, cartCount 3 and position 0 bind recipes[3]. Without newCart
+            // With startAtOffset set, the adapter position is shifted by relatedOffset before indexing
+            // recipes. For example, relatedOffset 3 and position 0 bind recipes[3]. Without startAtOffset
             // the position is used unchanged, matching the full-list count set in the constructor.
-            final int originalPsotion = cartCount + position;
+            final int offsetPosition = relatedOffset + position;
             try {
-                if (!newCart)
+                if (!startAtOffset)
                     position = position;
                 else
-                    position = originalPsotion;
+                    position = offsetPosition;
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -4491,9 +4490,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         private final ArrayList<Category> categories;
 
-        public RelatedCategoryAdapter(ArrayList<Category> parcelables) {
+        public RelatedCategoryAdapter(ArrayList<Category> categories) {
 
-            this.categories = parcelables;
+            this.categories = categories;
         }
 
         @Override
@@ -4523,7 +4522,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // on every bind.
                 final CategoryCardHolder vHolder = (CategoryCardHolder) holder;
 
-                vHolder.favouriteLayout.setVisibility(View.VISIBLE);
+                vHolder.categoryCard.setVisibility(View.VISIBLE);
 
                 try {
                     // A null or empty image URL hides the image. Any other URL is handed to the
@@ -4538,13 +4537,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 try {
-                    vHolder.countLabel.setText(categories.get(position).getName());
+                    vHolder.nameLabel.setText(categories.get(position).getName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
 
-                vHolder.favouriteLayout.setOnClickListener(new View.OnClickListener() {
+                vHolder.categoryCard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
@@ -4587,14 +4586,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         }
 
                                         Bundle bundle = new Bundle();
-                                        Category parcelable = categories.get(position);
-                                        bundle.putSerializable("category", parcelable);
+                                        Category category = categories.get(position);
+                                        bundle.putSerializable("category", category);
                                         bundle.putString("type", "category");
 
                                         fragment.setArguments(bundle);
 
                                         fragmentTransaction.replace(R.id.frame_container, fragment);
-                                        fragmentTransaction.addToBackStack(parcelable.getName());
+                                        fragmentTransaction.addToBackStack(category.getName());
 
                                         try {
 
@@ -4641,15 +4640,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         class CategoryCardHolder extends RecyclerView.ViewHolder {
-            final TextView countLabel;
+            final TextView nameLabel;
             final ImageView image;
-            final CardView favouriteLayout;
+            final CardView categoryCard;
 
             public CategoryCardHolder(View itemView) {
                 super(itemView);
-                countLabel = (TextView) itemView.findViewById(R.id.recipe_count_label);
+                nameLabel = (TextView) itemView.findViewById(R.id.recipe_count_label);
                 image = (ImageView) itemView.findViewById(R.id.recipe_img);
-                favouriteLayout = (CardView) itemView.findViewById(R.id.favourite_button_layout);
+                categoryCard = (CardView) itemView.findViewById(R.id.favourite_button_layout);
             }
         }
     }
@@ -4710,8 +4709,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         boolean success = false;
         PdfDocument document;
 
-        public PdfExportTask(String save1) {
-            action = save1;
+        public PdfExportTask(String action) {
+            this.action = action;
         }
 
         @Override
@@ -4943,13 +4942,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // shown.
                 baseValues.get_syncObj().get(new String(Base64.decode("aHR0cDovLzUyLjkxLjI0My4xOTQvUklBL2ZyYW1lcy9yZWNpcGUtc2NhbGVyLnBocD9hamF4JnNjYWxlT25seQ==", Base64.DEFAULT)) + "&adjust=" + adjustment + "&code=" + recipe.getShortCode() + baseValues.append_UrlParameters(), new AsyncHttpResponseHandler() {
                     @Override
-                    public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 
                     }
 
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                         try {
 
@@ -4957,7 +4956,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // The body is decoded with the platform default charset. It must be a
                             // JSON object with a string "ingredients". If that key is missing, the
                             // exception is caught and the flag stays false.
-                            String result = new String(arg2);
+                            String result = new String(responseBody);
 
                             JSONObject jsonObject = new JSONObject(result);
 
@@ -5017,7 +5016,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     // Old entries for this recipe are removed before re-adding.
                                     // Without this step, the scaled ingredients would sit next to
                                     // the old ones as duplicates.
-                                    commentsDataSource.deleteAllComments(recipe.getRecipeName());
+                                    commentsDataSource.deleteRecipeIngredients(recipe.getRecipeName());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -5028,7 +5027,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     // list. It needs one entry per ingredient, in the same order.
                                     // Only checked ingredients are put back on the list.
                                     if (ingredientChecked.get(i)) {
-                                        commentsDataSource.createComment(APOSTROPHE.matcher(item).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode());
+                                        commentsDataSource.addIngredient(APOSTROPHE.matcher(item).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode());
                                     }
                                     i++;
                                 }

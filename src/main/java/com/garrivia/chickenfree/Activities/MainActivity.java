@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
     public Analytics analytics;
     public ArrayList<Recipe> recipeList = new ArrayList<>();
     public ArrayList<Category> categoryList = new ArrayList<>();
-    public int cartCount = 0, relatedRecipeClickPosition;
+    public int relatedOffset = 0, relatedRecipeClickPosition;
     public static boolean favouritesChanged, collectionsChanged;
     public View rootLayout, topBar, bottomBar, collectionSheet, collectionsSheet;
     public AppBarLayout appBarLayout;

@@ -43,7 +43,7 @@ public class CommentsDataSource extends SQLiteOpenHelper {
         return exists("ingredient = ? AND recipe_name = ?", ingredient, recipeName);
     }
 
-    public void createComment(String ingredient, String recipeName, String shortCode) {
+    public void addIngredient(String ingredient, String recipeName, String shortCode) {
         ContentValues v = new ContentValues();
         v.put("ingredient", ingredient);
         v.put("recipe_name", recipeName);
@@ -51,11 +51,11 @@ public class CommentsDataSource extends SQLiteOpenHelper {
         getWritableDatabase().insert("shopping", null, v);
     }
 
-    public void deleteComment(String recipeName, String ingredient) {
+    public void deleteIngredient(String recipeName, String ingredient) {
         getWritableDatabase().delete("shopping", "recipe_name = ? AND ingredient = ?", new String[]{recipeName, ingredient});
     }
 
-    public void deleteAllComments(String recipeName) {
+    public void deleteRecipeIngredients(String recipeName) {
         getWritableDatabase().delete("shopping", "recipe_name = ?", new String[]{recipeName});
     }
 

@@ -55,15 +55,15 @@ public class Recipe implements Serializable {
     public float getRating() { return rating; }
     public void setRating(float rating) { this.rating = rating; }
 
-    /** The info card's attributes, parsed from the text that setInfoJsonArray kept; null when none. */
-    public JSONObject getInfoJsonArray() {
+    /** The info card's attributes, parsed from the text that setInfoJson kept; null when none. */
+    public JSONObject getInfoJson() {
         try {
             return infoJson == null ? null : new JSONObject(infoJson);
         } catch (Exception e) {
             return null;
         }
     }
-    public void setInfoJsonArray(String json) { this.infoJson = json; }
+    public void setInfoJson(String json) { this.infoJson = json; }
 
     public String getCarbValue() { return carbValue; }
     public void setCarbValue(String carbValue) { this.carbValue = carbValue; }

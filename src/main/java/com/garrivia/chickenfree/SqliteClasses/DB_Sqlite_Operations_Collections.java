@@ -92,12 +92,12 @@ public class DB_Sqlite_Operations_Collections extends SQLiteOpenHelper {
      * that getCollectionsofRecipe names: true selects every collection, false only the collections
      * that hold shortCodeOriginal.
      */
-    public ArrayList<Collection> readAllCollections(boolean b, String shortCodeOriginal) {
+    public ArrayList<Collection> readAllCollections(boolean allCollections, String shortCodeOriginal) {
         ArrayList<Collection> list = new ArrayList<>();
         String sql = "SELECT c.name, c.img_url, c.added_time, (SELECT COUNT(*) FROM collection_recipes r WHERE r.collection = c.name)"
-                + " FROM collections c" + (b ? "" : " WHERE c.name IN (SELECT collection FROM collection_recipes WHERE short_code = ?)")
+                + " FROM collections c" + (allCollections ? "" : " WHERE c.name IN (SELECT collection FROM collection_recipes WHERE short_code = ?)")
                 + " ORDER BY c.rowid";
-        try (Cursor cursor = use().rawQuery(sql, b ? null : new String[]{shortCodeOriginal})) {
+        try (Cursor cursor = use().rawQuery(sql, allCollections ? null : new String[]{shortCodeOriginal})) {
             while (cursor.moveToNext()) {
                 Collection c = new Collection();
                 c.setName(cursor.getString(0));
