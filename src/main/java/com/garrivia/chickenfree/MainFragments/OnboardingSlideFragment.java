@@ -367,9 +367,9 @@ public class OnboardingSlideFragment extends Fragment {
                 try {
                     TextView our_new = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
                     TextView cookbook = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.cookbooktxt);
-                    TextView continuetext = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall1);
+                    TextView terms = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall1);
                     TextView by_continue = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall11);
-                    TextView terms = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall12);
+                    TextView privacy = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall12);
                     TextView signin = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall2);
                     // The title keeps its layout text only when the package name equals that exact
                     // value. Otherwise it shows the app name.
@@ -377,10 +377,10 @@ public class OnboardingSlideFragment extends Fragment {
                         cookbook.setText(getContext().getString(R.string.app_name));
                     }
 
-                    continuetext.setPaintFlags(terms.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-                    terms.setPaintFlags(terms.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                    terms.setPaintFlags(privacy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                    privacy.setPaintFlags(privacy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-                    continuetext.setOnClickListener(new View.OnClickListener() {
+                    terms.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -396,7 +396,7 @@ public class OnboardingSlideFragment extends Fragment {
                             }
                         }
                     });
-                    terms.setOnClickListener(new View.OnClickListener() {
+                    privacy.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -440,36 +440,36 @@ public class OnboardingSlideFragment extends Fragment {
 
 
                 ViewGroup layouttopchips = null;
-                LinearLayout banner_finalRel;
+                LinearLayout chipGroupList;
                 try {
                     LayoutInflater inflaterchips = LayoutInflater.from(context);
                     layouttopchips = (ViewGroup) inflaterchips.inflate(
                             tasty.egg.recipes.offline.R.layout.onbarding_layout1, container, false);
                     final ScrollView scrollViewChips = (ScrollView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.scrollViewChips);
-                    banner_finalRel = (LinearLayout) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.banner_rel_main);
+                    chipGroupList = (LinearLayout) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.banner_rel_main);
                     final LinearLayout linSingleList = layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.linSingleList);
                     container.addView(layouttopchips);
 
                     TextView our_new = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
-                    final TextView needHelp = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.cattitletext1);
-                    final TextView subheading1 = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.subheader1);
+                    final TextView nextText = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.cattitletext1);
+                    final TextView selectionHint = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.subheader1);
                     final TextView subheading = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.subheadNew);
-                    final CardView startingGetStarted = (CardView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.cardSingleList);
+                    final CardView nextCard = (CardView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.cardSingleList);
                     // Picks still needed. For example, with minSelections 5 and 2 chips chosen,
                     // the text asks for 3 more. This three-way text and colour logic is repeated
                     // in the chip click handler and must stay in step with it.
                     int required_selection = minSelections - selectedCategories.size();
                     if (selectedCategories.size() == 0) {
-                        subheading1.setText(getString(tasty.egg.recipes.offline.R.string.select_atleast) + " " + minSelections + " " + getString(tasty.egg.recipes.offline.R.string.collections_from_above));
-                        needHelp.setBackgroundColor(Color.parseColor("#999999"));
+                        selectionHint.setText(getString(tasty.egg.recipes.offline.R.string.select_atleast) + " " + minSelections + " " + getString(tasty.egg.recipes.offline.R.string.collections_from_above));
+                        nextText.setBackgroundColor(Color.parseColor("#999999"));
                     } else if (selectedCategories.size() > minSelections - 1) {
-                        subheading1.setText("");
-                        needHelp.setBackgroundColor(Color.parseColor("#FD525A"));
+                        selectionHint.setText("");
+                        nextText.setBackgroundColor(Color.parseColor("#FD525A"));
                     } else {
-                        subheading1.setText(getString(tasty.egg.recipes.offline.R.string.please_sel) + " " + required_selection + " " + getString(tasty.egg.recipes.offline.R.string.more_txt));
-                        needHelp.setBackgroundColor(Color.parseColor("#999999"));
+                        selectionHint.setText(getString(tasty.egg.recipes.offline.R.string.please_sel) + " " + required_selection + " " + getString(tasty.egg.recipes.offline.R.string.more_txt));
+                        nextText.setBackgroundColor(Color.parseColor("#999999"));
                     }
-                    startingGetStarted.setOnClickListener(new View.OnClickListener() {
+                    nextCard.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
@@ -526,22 +526,22 @@ public class OnboardingSlideFragment extends Fragment {
                         for (int i = 0; i < categories
                                 .size(); i++) {
                             try {
-                                ViewGroup topchips_wrapview = (ViewGroup) inflaterchips.inflate(
+                                ViewGroup chipGroupView = (ViewGroup) inflaterchips.inflate(
                                         tasty.egg.recipes.offline.R.layout.onboard_topchip_wrap_view, layouttopchips, false);
                                 final CatList cat = categories
                                         .get(i);
                                 try {
-                                    TextView parent_txt = topchips_wrapview.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
-                                    parent_txt.setText(cat.getName());
+                                    TextView groupTitle = chipGroupView.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
+                                    groupTitle.setText(cat.getName());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                FlexboxLayout topchisflexbox = (FlexboxLayout) topchips_wrapview.findViewById(tasty.egg.recipes.offline.R.id.flexibox);
+                                FlexboxLayout chipFlexbox = (FlexboxLayout) chipGroupView.findViewById(tasty.egg.recipes.offline.R.id.flexibox);
                                 for (int j = 0; j < cat.getChildCatArrayList().size(); j++) {
                                     final Category category = (Category) cat.getChildCatArrayList().get(j);
-                                    ViewGroup newview = (ViewGroup) inflaterchips.inflate(
-                                            tasty.egg.recipes.offline.R.layout.onboard_topchip_new_chips, topchisflexbox, false);
-                                    final TextView topchiptext = (TextView) newview.findViewById(tasty.egg.recipes.offline.R.id.topchiptext);
+                                    ViewGroup chipView = (ViewGroup) inflaterchips.inflate(
+                                            tasty.egg.recipes.offline.R.layout.onboard_topchip_new_chips, chipFlexbox, false);
+                                    final TextView topchiptext = (TextView) chipView.findViewById(tasty.egg.recipes.offline.R.id.topchiptext);
                                     topchiptext.setText(category.getName());
 
                                     try {
@@ -563,9 +563,9 @@ public class OnboardingSlideFragment extends Fragment {
                                         topchiptext.setTextColor(Color.parseColor("#FFFFFF"));
                                     }
 
-                                    CardView cardView = (CardView) newview.findViewById(tasty.egg.recipes.offline.R.id.topchipview);
+                                    CardView cardView = (CardView) chipView.findViewById(tasty.egg.recipes.offline.R.id.topchipview);
                                     cardView.setCardBackgroundColor(Color.parseColor("#e4e4e4"));
-                                    newview.setOnClickListener(new View.OnClickListener() {
+                                    chipView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
 
@@ -612,14 +612,14 @@ public class OnboardingSlideFragment extends Fragment {
                                                 int required_selection = minSelections - selectedCategories.size();
 
                                                 if (selectedCategories.size() == 0) {
-                                                    subheading1.setText(getString(tasty.egg.recipes.offline.R.string.select_atleast) + " " + minSelections + " " + getString(tasty.egg.recipes.offline.R.string.collections_from_above));
-                                                    needHelp.setBackgroundColor(Color.parseColor("#999999"));
+                                                    selectionHint.setText(getString(tasty.egg.recipes.offline.R.string.select_atleast) + " " + minSelections + " " + getString(tasty.egg.recipes.offline.R.string.collections_from_above));
+                                                    nextText.setBackgroundColor(Color.parseColor("#999999"));
                                                 } else if (selectedCategories.size() > minSelections - 1) {
-                                                    subheading1.setText("");
-                                                    needHelp.setBackgroundColor(Color.parseColor("#FD525A"));
+                                                    selectionHint.setText("");
+                                                    nextText.setBackgroundColor(Color.parseColor("#FD525A"));
                                                 } else {
-                                                    subheading1.setText(getString(tasty.egg.recipes.offline.R.string.please_sel) + " " + required_selection + " " + getString(tasty.egg.recipes.offline.R.string.more_txt));
-                                                    needHelp.setBackgroundColor(Color.parseColor("#999999"));
+                                                    selectionHint.setText(getString(tasty.egg.recipes.offline.R.string.please_sel) + " " + required_selection + " " + getString(tasty.egg.recipes.offline.R.string.more_txt));
+                                                    nextText.setBackgroundColor(Color.parseColor("#999999"));
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -628,12 +628,12 @@ public class OnboardingSlideFragment extends Fragment {
                                     });
 
 
-                                    topchisflexbox.addView(newview);
+                                    chipFlexbox.addView(chipView);
                                 }
 
                                 // Each group gets its own header and flexbox of chips, stacked in
                                 // the banner layout.
-                                banner_finalRel.addView(topchips_wrapview);
+                                chipGroupList.addView(chipGroupView);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -662,33 +662,33 @@ public class OnboardingSlideFragment extends Fragment {
             } else if (position == 2) {
 
 
-                ViewGroup layouttopchips = null;
+                ViewGroup signInLayout = null;
                 try {
-                    LayoutInflater inflaterchips = LayoutInflater.from(context);
-                    layouttopchips = (ViewGroup) inflaterchips.inflate(
+                    LayoutInflater inflater = LayoutInflater.from(context);
+                    signInLayout = (ViewGroup) inflater.inflate(
                             tasty.egg.recipes.offline.R.layout.onbarding_layout2, container, false);
 
-                    container.addView(layouttopchips);
+                    container.addView(signInLayout);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return layouttopchips;
+                    return signInLayout;
                 }
 
                 try {
-                    ImageView largeImage = (ImageView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.largeImg);
+                    ImageView largeImage = (ImageView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.largeImg);
                     imageLoader.displayImage(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT)) + "?onboarding=signup" + baseValues.append_UrlParameters(), largeImage, displayOptions);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    TextView our_new = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
-                    TextView cookbook = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.cookbooktxt);
-                    TextView by_continue = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.textSmall1);
-                    TextView terms = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.textSmall11);
-                    TextView privacy = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.textSmall12);
-                    TextView signin = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.textSmall2);
-                    signin.setOnClickListener(new View.OnClickListener() {
+                    TextView our_new = (TextView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
+                    TextView cookbook = (TextView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.cookbooktxt);
+                    TextView by_continue = (TextView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.textSmall1);
+                    TextView terms = (TextView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.textSmall11);
+                    TextView privacy = (TextView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.textSmall12);
+                    TextView skip = (TextView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.textSmall2);
+                    skip.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
@@ -704,9 +704,9 @@ public class OnboardingSlideFragment extends Fragment {
                 }
 
                 try {
-                    TextView fbTxt = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.fbTxt);
-                    final FrameLayout cardFacebook = (CardView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.cardFacebook);
-                    final LoginButton authButton = (LoginButton) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.authButton);
+                    TextView fbTxt = (TextView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.fbTxt);
+                    final FrameLayout cardFacebook = (CardView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.cardFacebook);
+                    final LoginButton authButton = (LoginButton) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.authButton);
                     try {
                         authButton.setReadPermissions("email");
                         authButton.setReadPermissions("user_friends");
@@ -748,8 +748,8 @@ public class OnboardingSlideFragment extends Fragment {
                 }
 
                 try {
-                    TextView googleTxt = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.googleTxt);
-                    CardView cardGoogle = (CardView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.cardGoogle);
+                    TextView googleTxt = (TextView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.googleTxt);
+                    CardView cardGoogle = (CardView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.cardGoogle);
                     cardGoogle.performClick();
                     cardGoogle.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -761,8 +761,8 @@ public class OnboardingSlideFragment extends Fragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     });
@@ -770,7 +770,7 @@ public class OnboardingSlideFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                return layouttopchips;
+                return signInLayout;
 
             } else
                 return null;
@@ -858,8 +858,8 @@ public class OnboardingSlideFragment extends Fragment {
                         TextView continuetext = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall1);
                         TextView by_continue = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall11);
                         TextView terms = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall12);
-                        TextView signin = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall2);
-                        signin.setOnClickListener(new View.OnClickListener() {
+                        TextView skip = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall2);
+                        skip.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 try {
@@ -948,8 +948,8 @@ public class OnboardingSlideFragment extends Fragment {
                                             }
                                         }
                                     }, 2000);
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         });
@@ -1196,7 +1196,7 @@ public class OnboardingSlideFragment extends Fragment {
      * back handling.
      */
     public AlertDialog createNoConnectionDialog() {
-        final AlertDialog.Builder locationNotExactBuilder = new AlertDialog.Builder(getActivity())
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setCancelable(true)
                 .setTitle(getString(tasty.egg.recipes.offline.R.string.no_connection))
                 .setMessage(getString(tasty.egg.recipes.offline.R.string.no_internet))
@@ -1236,7 +1236,7 @@ public class OnboardingSlideFragment extends Fragment {
                     }
 
                 });
-        return locationNotExactBuilder.create();
+        return builder.create();
     }
 
 
@@ -1246,7 +1246,7 @@ public class OnboardingSlideFragment extends Fragment {
      * resending this follow.
      */
     public AlertDialog createFollowRetryDialog(final boolean following, final String category, final String name) {
-        final AlertDialog.Builder locationNotExactBuilder = new AlertDialog.Builder(getActivity())
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setCancelable(true)
                 .setTitle(getString(tasty.egg.recipes.offline.R.string.no_connection))
                 .setMessage(getString(tasty.egg.recipes.offline.R.string.no_internet))
@@ -1285,7 +1285,7 @@ public class OnboardingSlideFragment extends Fragment {
                     }
 
                 });
-        return locationNotExactBuilder.create();
+        return builder.create();
     }
 
     /**
@@ -1294,9 +1294,9 @@ public class OnboardingSlideFragment extends Fragment {
      */
     private void followCategory(final boolean following, final String category, final String name) {
         try {
-            String val = "&follow=true";
+            String followParam = "&follow=true";
             if (!following) {
-                val = "&follow=false";
+                followParam = "&follow=false";
             }
             String url;
 
@@ -1305,11 +1305,11 @@ public class OnboardingSlideFragment extends Fragment {
                 // "+", so "main dish" is sent as "main+dish".
                 url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT))
                         + "?followCat=true&category=" + URLEncoder.encode(category)
-                        + val + baseValues.append_UrlParameters();
+                        + followParam + baseValues.append_UrlParameters();
             } else {
                 url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT))
                         + "?followCat=false&category=" + URLEncoder.encode(category)
-                        + val + baseValues.append_UrlParameters();
+                        + followParam + baseValues.append_UrlParameters();
             }
 
             if (BaseValues.isOnline(getContext(), true)) {
@@ -1414,28 +1414,28 @@ public class OnboardingSlideFragment extends Fragment {
                                     cat.setName(obj_cat.getString("name"));
                                     // A group's db name is the same as its display name.
                                     cat.setDbName(obj_cat.getString("name"));
-                                    ArrayList<Category> catlist = new ArrayList<Category>();
-                                    JSONArray childcat = obj_cat
+                                    ArrayList<Category> children = new ArrayList<Category>();
+                                    JSONArray childArray = obj_cat
                                             .getJSONArray("children");
 
                                     // A child missing "name" or "category" is skipped by itself.
                                     // The rest of its group is still added.
-                                    for (int j = 0; j < childcat.length(); j++) {
+                                    for (int j = 0; j < childArray.length(); j++) {
                                         // add childtree view
                                         try {
                                             Category category = new Category();
-                                            category.setName(childcat
+                                            category.setName(childArray
                                                     .getJSONObject(j).getString("name"));
-                                            category.setDbname(childcat
+                                            category.setDbname(childArray
                                                     .getJSONObject(j).getString("category"));
-                                            catlist.add(category);
+                                            children.add(category);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                     }
-                                    cat.setChildCatArrayList(catlist);
+                                    cat.setChildCatArrayList(children);
                                     try {
-                                        totalChipCount += catlist.size();
+                                        totalChipCount += children.size();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
