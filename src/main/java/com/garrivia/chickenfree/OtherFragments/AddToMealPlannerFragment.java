@@ -152,8 +152,8 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                     }
                 });
 
-                final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
-                final SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm", Locale.US);
+                final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
+                final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
 
                 // Starts at the current time. The date and time pickers overwrite its fields, and
                 // the alarms and notification text read it afterwards.
@@ -265,12 +265,12 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                                     // preference counts as on.
                                     if (ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                                         if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean("push_toggle", true)){
-                                        Notification notificationJ = buildNotification("Prepare for your planned meal", eventNameEdit.getText().toString());
+                                        Notification dayBeforeNotification = buildNotification("Prepare for your planned meal", eventNameEdit.getText().toString());
                                         // The third argument is an hour offset from the planned
                                         // time. A plan for Saturday 19:00 gets alarms at Friday
                                         // 19:00 and Saturday 18:00. If an offset time has already
                                         // passed, AlarmManager fires it right away.
-                                        scheduleNotification(notificationJ, 5000, -24);
+                                        scheduleNotification(dayBeforeNotification, 5000, -24);
 
                                         Notification notification = buildNotification("Your planned meal is coming up.", eventNameEdit.getText().toString());
                                         scheduleNotification(notification, 5000, -1);
@@ -335,7 +335,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
      * at calendar plus the hour offset.
      */
     @SuppressLint("MissingPermission")
-    private void scheduleNotification(Notification notification, int delay, int hour) {
+    private void scheduleNotification(Notification notification, int delay, int hourOffset) {
         try {
 
             Intent notificationIntent = new Intent(getActivity(), NotificationPublisher.class);
@@ -343,21 +343,21 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
             notificationIntent.putExtra("notification", notification);
             // The request code comes from the current time, so the two alarms for one plan
             // normally get separate PendingIntents and do not replace each other.
-            int notifyId = (int) System.currentTimeMillis();
+            int requestCode = (int) System.currentTimeMillis();
             PendingIntent pendingIntent = null;
             // FLAG_IMMUTABLE only exists from API 23, so older releases use FLAG_UPDATE_CURRENT
             // alone.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                pendingIntent = PendingIntent.getBroadcast(getActivity(), notifyId, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(getActivity(), requestCode, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                pendingIntent = PendingIntent.getBroadcast(getActivity(), notifyId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(getActivity(), requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             long futureInMillis = SystemClock.elapsedRealtime() + delay;
             AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             // offset a copy so every alarm is relative to the planned time
             Calendar alarmTime = (Calendar) calendar.clone();
-            alarmTime.add(Calendar.HOUR_OF_DAY, hour);
+            alarmTime.add(Calendar.HOUR_OF_DAY, hourOffset);
             Log.e("my_cal", "" + alarmTime.getTimeInMillis());
             // RTC_WAKEUP matches the wall-clock time held in calendar and wakes the device to
             // deliver the alarm.
@@ -404,15 +404,15 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
     public void onDateSet(DatePickerDialog view, int year, int month, int day) {
         try {
 
-            final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
-            final SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm", Locale.US);
+            final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
+            final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
             // The picker's month is zero-based, as Calendar expects, so it passes through
             // unchanged. Index 2 formats as "03".
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH, day);
             // eventDate uses dd/MM/yy, the form stored with the plan and sent in the query string.
-            eventDate = sdf.format(calendar.getTime());
+            eventDate = dateFormat.format(calendar.getTime());
 
             Calendar now = Calendar.getInstance();
             TimePickerDialog tpd = TimePickerDialog.newInstance(
@@ -446,14 +446,14 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
     public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         try {
 
-            final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
-            final SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm", Locale.US);
+            final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
+            final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
             // The picker's seconds are ignored. calendar keeps the seconds it had when the screen
             // opened.
             calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
             calendar.set(Calendar.MINUTE, minute);
             // 24-hour form, so 7:05 PM becomes "19:05".
-            eventTime = sdf1.format(calendar.getTime());
+            eventTime = timeFormat.format(calendar.getTime());
 
 
             if (eventNameLower.contains("birthday") || (eventNameLower.contains("anniversary")) || (eventNameLower.contains("wedding") || eventNameLower.contains("get together")))

@@ -82,17 +82,17 @@ public class DB_Sqlite_Operations extends SQLiteOpenHelper {
         r.setProtValue(o.optString("prot", null));
         r.setFatValue(o.optString("fat", null));
         r.setCalValue(o.optString("cal", null));
-        JSONObject c = o.optJSONObject("cocktail");
-        if (c != null) {
-            r.setCocktailStrength(c.optString("strength", null));
-            r.setCocktailOrigin(c.optString("origin", null));
-            r.setCocktailpot_size(c.optString("pot_size", null));
-            r.setCocktailbaking_methods(c.optString("baking_methods", null));
-            r.setCocktaildiet_type(c.optString("diet_type", null));
-            r.setCocktailCooking_difficulty(c.optString("difficulty", null));
-            r.setCocktailcooking_temperature(c.optString("temperature", null));
-            r.setCocktailDescription(c.optString("description", null));
-            r.setCocktailEquipment(c.optString("equipment", null));
+        JSONObject cocktail = o.optJSONObject("cocktail");
+        if (cocktail != null) {
+            r.setCocktailStrength(cocktail.optString("strength", null));
+            r.setCocktailOrigin(cocktail.optString("origin", null));
+            r.setCocktailpot_size(cocktail.optString("pot_size", null));
+            r.setCocktailbaking_methods(cocktail.optString("baking_methods", null));
+            r.setCocktaildiet_type(cocktail.optString("diet_type", null));
+            r.setCocktailCooking_difficulty(cocktail.optString("difficulty", null));
+            r.setCocktailcooking_temperature(cocktail.optString("temperature", null));
+            r.setCocktailDescription(cocktail.optString("description", null));
+            r.setCocktailEquipment(cocktail.optString("equipment", null));
         }
         JSONObject ad = o.optJSONObject("popInAd");
         if (ad != null) r.setmPopInAdString(ad.toString());
@@ -138,36 +138,36 @@ public class DB_Sqlite_Operations extends SQLiteOpenHelper {
         return v;
     }
 
-    private static String s(Cursor c, String column) {
+    private static String string(Cursor c, String column) {
         return c.getString(c.getColumnIndexOrThrow(column));
     }
 
     private static Recipe fromCursor(Cursor c) {
         Recipe r = new Recipe();
-        r.setShortCode(s(c, "short_code"));
-        r.setRecipeName(s(c, "name"));
-        r.setCategory(s(c, "category"));
-        r.setDuration(s(c, "duration"));
-        r.setServings(s(c, "servings"));
+        r.setShortCode(string(c, "short_code"));
+        r.setRecipeName(string(c, "name"));
+        r.setCategory(string(c, "category"));
+        r.setDuration(string(c, "duration"));
+        r.setServings(string(c, "servings"));
         r.setRating(c.getFloat(c.getColumnIndexOrThrow("rating")));
-        r.setImgUrl(s(c, "img_url"));
-        r.setThumb_url(s(c, "thumb_url"));
-        r.setIngredients(s(c, "ingredients"));
-        r.setDirections(s(c, "directions"));
-        r.setCarbValue(s(c, "carb"));
-        r.setProtValue(s(c, "prot"));
-        r.setFatValue(s(c, "fat"));
-        r.setCalValue(s(c, "cal"));
-        r.setCocktailStrength(s(c, "c_strength"));
-        r.setCocktailOrigin(s(c, "c_origin"));
-        r.setCocktailpot_size(s(c, "c_pot_size"));
-        r.setCocktailbaking_methods(s(c, "c_baking_methods"));
-        r.setCocktaildiet_type(s(c, "c_diet_type"));
-        r.setCocktailCooking_difficulty(s(c, "c_difficulty"));
-        r.setCocktailcooking_temperature(s(c, "c_temperature"));
-        r.setCocktailDescription(s(c, "c_description"));
-        r.setCocktailEquipment(s(c, "c_equipment"));
-        r.setmPopInAdString(s(c, "pop_in_ad"));
+        r.setImgUrl(string(c, "img_url"));
+        r.setThumb_url(string(c, "thumb_url"));
+        r.setIngredients(string(c, "ingredients"));
+        r.setDirections(string(c, "directions"));
+        r.setCarbValue(string(c, "carb"));
+        r.setProtValue(string(c, "prot"));
+        r.setFatValue(string(c, "fat"));
+        r.setCalValue(string(c, "cal"));
+        r.setCocktailStrength(string(c, "c_strength"));
+        r.setCocktailOrigin(string(c, "c_origin"));
+        r.setCocktailpot_size(string(c, "c_pot_size"));
+        r.setCocktailbaking_methods(string(c, "c_baking_methods"));
+        r.setCocktaildiet_type(string(c, "c_diet_type"));
+        r.setCocktailCooking_difficulty(string(c, "c_difficulty"));
+        r.setCocktailcooking_temperature(string(c, "c_temperature"));
+        r.setCocktailDescription(string(c, "c_description"));
+        r.setCocktailEquipment(string(c, "c_equipment"));
+        r.setmPopInAdString(string(c, "pop_in_ad"));
         r.setFork(c.getInt(c.getColumnIndexOrThrow("is_fork")) == 1);
         return r;
     }
