@@ -67,15 +67,15 @@ import java.util.List;
 import java.util.Map;
 
 /** Share, send to watch, print / save as PDF with the trial gate, converter. */
-@Config(shadows = {ShareExportTest.PdfRenderer.class, ShareExportTest.PdfPage.class, ShareExportTest.PrintSpooler.class})
+@Config(shadows = {ShareExportTest.PdfDocumentNatives.class, ShareExportTest.PdfPage.class, ShareExportTest.PrintSpooler.class})
 public class ShareExportTest extends AppTestBase {
 
     /**
-     * Stand-in for the PDF renderer: Robolectric has PdfDocument's natives in neither graphics mode (they
+     * Stand-in for the native PDF writer: Robolectric has PdfDocument's natives in neither graphics mode (they
      * return 0, so startPage throws "document is closed!"). Pages draw on a raster canvas; the file gets a header.
      */
     @Implements(PdfDocument.class)
-    public static class PdfRenderer {
+    public static class PdfDocumentNatives {
         @Implementation
         protected long nativeCreateDocument() {
             return 1;
@@ -147,13 +147,13 @@ public class ShareExportTest extends AppTestBase {
 
     /** A plain-text share target on the device. */
     private ComponentName shareApp(String packageName) throws Exception {
-        ComponentName app = new ComponentName(packageName, packageName + ".Send");
+        ComponentName sendActivity = new ComponentName(packageName, packageName + ".Send");
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("text/plain");
-        shadowOf(this.app.getPackageManager()).addActivityIfNotPresent(app);
-        shadowOf(this.app.getPackageManager()).addIntentFilterForActivity(app, filter);
-        return app;
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(sendActivity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(sendActivity, filter);
+        return sendActivity;
     }
 
     /** Both share buttons open a chooser of the share apps (the app's own family left out) with the recipe. */
