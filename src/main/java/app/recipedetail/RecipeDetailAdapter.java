@@ -146,7 +146,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     ArrayList<Recipe> recipes;
     boolean flagM;
     boolean flagN;
-    private static final Pattern QUOTE_PATTERN = Pattern.compile("'",Pattern.LITERAL);
     boolean flagL;
     boolean flagO;
     boolean flagK;
@@ -218,8 +217,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private UserComments userComments = null;
     boolean flagged;
     /**
-     * Literal single-quote pattern. The single-ingredient tap and the add-all and remove-all shopping
-     * list paths use it to strip apostrophes from ingredient text.
+     * Literal single-quote pattern. The constructor's shopping-list check, the single-ingredient tap
+     * and the add-all and remove-all shopping list paths use it to strip apostrophes from ingredient
+     * text.
      * Compiled once with LITERAL, so the apostrophe is matched as plain text. Used to strip
      * apostrophes from shopping-list entries, e.g. "baker's yeast" becomes "bakers yeast".
      */
@@ -233,8 +233,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     int relatedEmptyFlag;
     boolean flag;
     int currentIndex;
-    // Matches a literal apostrophe
-    private static final Pattern apostrophePattern = Pattern.compile("'", Pattern.LITERAL);
     private int lastPosition = 0;
     boolean expanded;
     boolean loaded;
@@ -307,7 +305,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 for (int i = 0; i < ingredientCount; i++) {
                     // Single quotes are removed from the ingredient text before the lookup, so
                     // "chef's salt" is matched as "chefs salt".
-                    if (commentsDataSource.checkDuplicate(QUOTE_PATTERN.matcher(recipe.getIngredientsArrayList().get(i)).replaceAll(""), recipe.getRecipeName())) {
+                    if (commentsDataSource.checkDuplicate(APOSTROPHE.matcher(recipe.getIngredientsArrayList().get(i)).replaceAll(""), recipe.getRecipeName())) {
                         // Adding at index i works because the list starts empty and grows in loop
                         // order.
                         ingredientChecked.add(i, Boolean.TRUE);
