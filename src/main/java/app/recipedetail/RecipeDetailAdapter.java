@@ -482,7 +482,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             collectionMode=0;
             final TextView addButton;
             LinearLayout linCollections;
-            linCollections = (LinearLayout)((MainActivity)context).collectionSheet.findViewById(R.id.linCollections);
+            linCollections = ((MainActivity)context).collectionSheet.findViewById(R.id.linCollections);
             try {
                 linCollections.removeAllViews();
             }catch(Exception e){e.printStackTrace();}
@@ -491,16 +491,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 imageLoader.displayImage(recipe.getImgUrl(),(ImageView)((MainActivity)context).collectionSheet.findViewById(R.id.newCollectionImageView));
             }catch(Exception e){e.printStackTrace();}
 
-            addButton = (TextView)((MainActivity)context).collectionSheet.findViewById(R.id.moreButton);
+            addButton = ((MainActivity)context).collectionSheet.findViewById(R.id.moreButton);
 
-            TextView labelView = (TextView)((MainActivity)context).collectionSheet.findViewById(R.id.catHeading);
-            moreCardView=(CardView)((MainActivity)context).collectionSheet.findViewById(R.id.moreCardView);
+            TextView labelView = ((MainActivity)context).collectionSheet.findViewById(R.id.catHeading);
+            moreCardView=((MainActivity)context).collectionSheet.findViewById(R.id.moreCardView);
             try {
                 // Colour index 3 marks the cancel state and index 0 the create state. If the array
                 // is too short the colour stays unchanged.
                 moreCardView.setCardBackgroundColor(context.getResources().getIntArray(R.array.topchip_colors)[3]);
             }catch (Exception e){e.printStackTrace();}
-            final EditText newCollectionEdit = ((EditText)((MainActivity)context).collectionSheet.findViewById(R.id.newCollectionEdittext));
+            final EditText newCollectionEdit = ((MainActivity)context).collectionSheet.findViewById(R.id.newCollectionEdittext);
             try {
                 newCollectionEdit.setVisibility(View.VISIBLE);
             }catch(Exception e){e.printStackTrace();}
@@ -977,12 +977,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             dialog.setCancelable(true);
             dialog.setContentView(tasty.egg.recipes.offline.R.layout.converter_chooser_list);
             try {
-                TextView catHeading = (TextView) dialog.findViewById(tasty.egg.recipes.offline.R.id.catHeading);
+                TextView catHeading = dialog.findViewById(tasty.egg.recipes.offline.R.id.catHeading);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ListView listView = (ListView) dialog.findViewById(tasty.egg.recipes.offline.R.id.listView_ingredients);
+            ListView listView = dialog.findViewById(tasty.egg.recipes.offline.R.id.listView_ingredients);
             // The dialog gets the recipe's ingredient list, its size and the dialog itself.
             ConverterAdapter converterAdapter = new ConverterAdapter(context, 1, recipe.getIngredientsArrayList(), recipe.getIngredientsArrayList().size(), dialog);
             listView.setAdapter(converterAdapter);
@@ -1378,15 +1378,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         // reused for every recipe. Its old cards are removed and
                                         // it is scrolled back to the start before it is refilled.
                                         try {
-                                            LinearLayout collectionsLayout = (LinearLayout) ((MainActivity) context).collectionsSheet.findViewById(R.id.linCollections);
+                                            LinearLayout collectionsLayout = ((MainActivity) context).collectionsSheet.findViewById(R.id.linCollections);
                                             try {
                                                 collectionsLayout.removeAllViews();
-                                                ((HorizontalScrollView) ((MainActivity) context).collectionsSheet.findViewById(R.id.horizontal_scroll1)).scrollTo(0, 0);
+                                                ((MainActivity) context).collectionsSheet.findViewById(R.id.horizontal_scroll1).scrollTo(0, 0);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            final TextView show_more_arrow = (TextView) ((MainActivity) context).collectionsSheet.findViewById(R.id.catHeading2);
-                                            RelativeLayout cat_rel2 = (RelativeLayout) ((MainActivity) context).collectionsSheet.findViewById(R.id.cat_rel22);
+                                            final TextView show_more_arrow = ((MainActivity) context).collectionsSheet.findViewById(R.id.catHeading2);
+                                            RelativeLayout cat_rel2 = ((MainActivity) context).collectionsSheet.findViewById(R.id.cat_rel22);
                                             // In the add flow the header starts as "cancel" and
                                             // changes to "done" after the first collection tap.
                                             // Either way, tapping it hides the sheet and shows the
@@ -1613,7 +1613,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             Task<ReviewInfo> request = manager.requestReviewFlow();
                                             request.addOnCompleteListener(task -> {
                                                 if (task.isSuccessful()) {
-                                                    ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+                                                    ReviewInfo reviewInfo = task.getResult();
                                                     manager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(
                                                             task2 -> {
                                                             });
@@ -1627,15 +1627,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             } else {
                                 try {
-                                    LinearLayout collectionsLayout = (LinearLayout) ((MainActivity) context).collectionsSheet.findViewById(R.id.linCollections);
+                                    LinearLayout collectionsLayout = ((MainActivity) context).collectionsSheet.findViewById(R.id.linCollections);
                                     try {
                                         collectionsLayout.removeAllViews();
-                                        ((HorizontalScrollView) ((MainActivity) context).collectionsSheet.findViewById(R.id.horizontal_scroll1)).scrollTo(0, 0);
+                                        ((MainActivity) context).collectionsSheet.findViewById(R.id.horizontal_scroll1).scrollTo(0, 0);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    final TextView show_more_arrow = (TextView) ((MainActivity) context).collectionsSheet.findViewById(R.id.catHeading2);
-                                    RelativeLayout cat_rel2 = (RelativeLayout) ((MainActivity) context).collectionsSheet.findViewById(R.id.cat_rel22);
+                                    final TextView show_more_arrow = ((MainActivity) context).collectionsSheet.findViewById(R.id.catHeading2);
+                                    RelativeLayout cat_rel2 = ((MainActivity) context).collectionsSheet.findViewById(R.id.cat_rel22);
                                     // In the already-favourited flow the header starts as
                                     // "remove". It changes to "done" after a collection tap while
                                     // any collection still holds the recipe.
@@ -3294,29 +3294,29 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public static class NativeAdmobViewHolder extends RecyclerView.ViewHolder {
         public NativeAdmobViewHolder(View v) {
             super(v);
-            ImageView appIcon = (ImageView) v.findViewById(R.id.appinstall_app_icon);
-            TextView headline = (TextView) v.findViewById(R.id.appinstall_headline);
-            TextView price = (TextView) v.findViewById(R.id.appinstall_price);
-            RatingBar stars = (RatingBar) v.findViewById(R.id.appinstall_stars);
-            CardView moreCard = (CardView) v.findViewById(R.id.moreCardView);
-            TextView callToAction = (TextView) v.findViewById(R.id.appinstall_call_to_action);
-            LinearLayout adViewLayout = (LinearLayout) v.findViewById(R.id.adviewLinear);
+            ImageView appIcon = v.findViewById(R.id.appinstall_app_icon);
+            TextView headline = v.findViewById(R.id.appinstall_headline);
+            TextView price = v.findViewById(R.id.appinstall_price);
+            RatingBar stars = v.findViewById(R.id.appinstall_stars);
+            CardView moreCard = v.findViewById(R.id.moreCardView);
+            TextView callToAction = v.findViewById(R.id.appinstall_call_to_action);
+            LinearLayout adViewLayout = v.findViewById(R.id.adviewLinear);
         }
     }
 
     public static class MainVideoViewHolder extends RecyclerView.ViewHolder {
         public MainVideoViewHolder(View v) {
             super(v);
-            TextView mainTitle = (TextView) v.findViewById(R.id.maintitle);
-            ImageView favouriteImage = (ImageView) v.findViewById(R.id.imagefav1sd);
-            TextView timeText = (TextView) v.findViewById(R.id.timetext);
+            TextView mainTitle = v.findViewById(R.id.maintitle);
+            ImageView favouriteImage = v.findViewById(R.id.imagefav1sd);
+            TextView timeText = v.findViewById(R.id.timetext);
         }
     }
 
     public static class MultiplyCountViewHolder extends RecyclerView.ViewHolder {
         public MultiplyCountViewHolder(View v) {
             super(v);
-            TextView multiplyCount = (TextView) v.findViewById(R.id.multiply_count);
+            TextView multiplyCount = v.findViewById(R.id.multiply_count);
         }
     }
 
@@ -3326,20 +3326,20 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public StartCookingViewHolder(View v) {
             super(v);
-            TextView recipeCountLabel = (TextView) v.findViewById(R.id.recipe_count_label);
-            TextView forkCountLabel = (TextView) v.findViewById(R.id.fork_count_label);
+            TextView recipeCountLabel = v.findViewById(R.id.recipe_count_label);
+            TextView forkCountLabel = v.findViewById(R.id.fork_count_label);
             // The same id is cast to RelativeLayout in MealPlanOptionsViewHolder. Each cast must
             // match the root type in its own layout, or a ClassCastException is thrown at
             // creation.
-            favouriteButton = (CardView) v.findViewById(R.id.favourite_button_layout);
-            forkButton = (CardView) v.findViewById(R.id.fork_button_layout);
+            favouriteButton = v.findViewById(R.id.favourite_button_layout);
+            forkButton = v.findViewById(R.id.fork_button_layout);
         }
     }
 
     public static class IngredientsTitleHolder extends RecyclerView.ViewHolder {
         public IngredientsTitleHolder(View v) {
             super(v);
-            TextView subtitle = (TextView) v.findViewById(R.id.subtitle);
+            TextView subtitle = v.findViewById(R.id.subtitle);
         }
     }
 
@@ -3354,12 +3354,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public MealPlanOptionsViewHolder(View v) {
             super(v);
-            recipeCountLabel = (TextView) v.findViewById(R.id.recipe_count_label);
-            converterButton = (RelativeLayout) v.findViewById(R.id.converter_button_layout);
-            followButton = (RelativeLayout) v.findViewById(R.id.follow_button_layout);
-            servingsButton = (RelativeLayout) v.findViewById(R.id.servings_button_layout);
-            favouriteButton = (RelativeLayout) v.findViewById(R.id.favourite_button_layout);
-            recipeImage = (ImageView) v.findViewById(R.id.recipe_img);
+            recipeCountLabel = v.findViewById(R.id.recipe_count_label);
+            converterButton = v.findViewById(R.id.converter_button_layout);
+            followButton = v.findViewById(R.id.follow_button_layout);
+            servingsButton = v.findViewById(R.id.servings_button_layout);
+            favouriteButton = v.findViewById(R.id.favourite_button_layout);
+            recipeImage = v.findViewById(R.id.recipe_img);
         }
     }
 
@@ -3376,10 +3376,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public RecipeInfoViewHolder(View v) {
             super(v);
-            commentsTitle = (TextView) v.findViewById(R.id.commentsTitle);
-            writeNewComment = (TextView) v.findViewById(R.id.commentsWriteNew);
-            infoDescription = (TextView) v.findViewById(R.id.infoTitleDesc);
-            commentLayout = (LinearLayout) v.findViewById(R.id.comment_rel);
+            commentsTitle = v.findViewById(R.id.commentsTitle);
+            writeNewComment = v.findViewById(R.id.commentsWriteNew);
+            infoDescription = v.findViewById(R.id.infoTitleDesc);
+            commentLayout = v.findViewById(R.id.comment_rel);
             directionsView = v.findViewById(R.id.cus_view_dir);
         }
     }
@@ -4130,19 +4130,19 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public CommentsViewHolder(View itemView) {
             super(itemView);
-            comment1 = (TextView) itemView.findViewById(R.id.commentscomment1);
-            comment2 = (TextView) itemView.findViewById(R.id.commentscomment2);
-            comment3 = (TextView) itemView.findViewById(R.id.commentscomment3);
-            user1 = (TextView) itemView.findViewById(R.id.commentsUser1);
-            user2 = (TextView) itemView.findViewById(R.id.commentsUser2);
-            user3 = (TextView) itemView.findViewById(R.id.commentsUser3);
-            headerText = (TextView) itemView.findViewById(R.id.commentsHeader);
-            commentsTitle = (TextView) itemView.findViewById(R.id.commentsTitle);
-            writetext = (TextView) itemView.findViewById(R.id.commentsWriteNew);
-            comment1Rel = (RelativeLayout) itemView.findViewById(R.id.comments_layout1);
-            comment2Rel = (RelativeLayout) itemView.findViewById(R.id.comments_layout2);
-            comment3Rel = (RelativeLayout) itemView.findViewById(R.id.comments_layout3);
-            commentRel = (LinearLayout) itemView.findViewById(R.id.comment_rel);
+            comment1 = itemView.findViewById(R.id.commentscomment1);
+            comment2 = itemView.findViewById(R.id.commentscomment2);
+            comment3 = itemView.findViewById(R.id.commentscomment3);
+            user1 = itemView.findViewById(R.id.commentsUser1);
+            user2 = itemView.findViewById(R.id.commentsUser2);
+            user3 = itemView.findViewById(R.id.commentsUser3);
+            headerText = itemView.findViewById(R.id.commentsHeader);
+            commentsTitle = itemView.findViewById(R.id.commentsTitle);
+            writetext = itemView.findViewById(R.id.commentsWriteNew);
+            comment1Rel = itemView.findViewById(R.id.comments_layout1);
+            comment2Rel = itemView.findViewById(R.id.comments_layout2);
+            comment3Rel = itemView.findViewById(R.id.comments_layout3);
+            commentRel = itemView.findViewById(R.id.comment_rel);
 
 
         }
@@ -4159,8 +4159,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             TextView subtitleDir;
 
-            subtitleDir = (TextView) itemView.findViewById(R.id.ingretextPOP1212);
-            reportLayout = (LinearLayout) itemView.findViewById(R.id.report_rel);
+            subtitleDir = itemView.findViewById(R.id.ingretextPOP1212);
+            reportLayout = itemView.findViewById(R.id.report_rel);
 
         }
     }
@@ -4172,11 +4172,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             TextView imagesTitleText;
             LinearLayout linearLayout;
-            linearLayout = (LinearLayout) itemView.findViewById(com.foodsearchx.R.id.linear);
-            CardView cardView = (CardView) itemView.findViewById(R.id.card_view);
-            imagesTitleText = (TextView) itemView.findViewById(R.id.textView);
-            TextView imagesTitle = (TextView) itemView.findViewById(R.id.imagesTitle);
-            HorizontalScrollView horizontalScrollView = (HorizontalScrollView) itemView.findViewById(R.id.horizontal_scroll);
+            linearLayout = itemView.findViewById(com.foodsearchx.R.id.linear);
+            CardView cardView = itemView.findViewById(R.id.card_view);
+            imagesTitleText = itemView.findViewById(R.id.textView);
+            TextView imagesTitle = itemView.findViewById(R.id.imagesTitle);
+            HorizontalScrollView horizontalScrollView = itemView.findViewById(R.id.horizontal_scroll);
         }
     }
 
@@ -4187,8 +4187,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             TextView dirText;
 
-            dirText = (TextView) itemView.findViewById(R.id.ingretextPOP1212);
-            directionsLayout = (LinearLayout) itemView.findViewById(R.id.lindir);
+            dirText = itemView.findViewById(R.id.ingretextPOP1212);
+            directionsLayout = itemView.findViewById(R.id.lindir);
 
         }
     }
@@ -4221,8 +4221,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ShareViewHolder(View itemView) {
             super(itemView);
-            TextView shareText = (TextView) itemView.findViewById(R.id.sharerecipe_1);
-            shareLayout = (RelativeLayout) itemView.findViewById(R.id.shareView);
+            TextView shareText = itemView.findViewById(R.id.sharerecipe_1);
+            shareLayout = itemView.findViewById(R.id.shareView);
 
         }
     }
@@ -4234,8 +4234,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public NativeAdPopupViewHolder(View itemView) {
             super(itemView);
 
-            adLayout = (RelativeLayout) itemView.findViewById(R.id.relTapNativeAd);
-            adImage = (ImageView) itemView.findViewById(R.id.nativeAdImg);
+            adLayout = itemView.findViewById(R.id.relTapNativeAd);
+            adImage = itemView.findViewById(R.id.nativeAdImg);
 
         }
     }
@@ -4467,11 +4467,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public RelatedRecipeViewHolder(View v) {
                 super(v);
 
-                titleView = (TextView) v.findViewById(R.id.dishname);
-                durationView = (TextView) v.findViewById(R.id.time_text_grid);
-                ratingBar = (RatingBar) v.findViewById(R.id.ratingBar);
-                thumbImage = (ImageView) v.findViewById(R.id.thumb1);
-                gridCard = (CardView) v.findViewById(R.id.grid_card);
+                titleView = v.findViewById(R.id.dishname);
+                durationView = v.findViewById(R.id.time_text_grid);
+                ratingBar = v.findViewById(R.id.ratingBar);
+                thumbImage = v.findViewById(R.id.thumb1);
+                gridCard = v.findViewById(R.id.grid_card);
             }
         }
 
@@ -4644,9 +4644,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             public CategoryCardHolder(View itemView) {
                 super(itemView);
-                nameLabel = (TextView) itemView.findViewById(R.id.recipe_count_label);
-                image = (ImageView) itemView.findViewById(R.id.recipe_img);
-                categoryCard = (CardView) itemView.findViewById(R.id.favourite_button_layout);
+                nameLabel = itemView.findViewById(R.id.recipe_count_label);
+                image = itemView.findViewById(R.id.recipe_img);
+                categoryCard = itemView.findViewById(R.id.favourite_button_layout);
             }
         }
     }
@@ -4692,7 +4692,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public EquipmentHolder(View itemView) {
                 super(itemView);
 
-                equipmentText = (TextView) itemView.findViewById(R.id.cocktailEquipText);
+                equipmentText = itemView.findViewById(R.id.cocktailEquipText);
             }
         }
     }
@@ -4805,7 +4805,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             try {
                 final String item = items.get(position);
 
-                TextView textView = (TextView) row.findViewById(R.id.ingretextPOP);
+                TextView textView = row.findViewById(R.id.ingretextPOP);
 
                 try {
                     row.findViewById(R.id.imagePlus).setVisibility(View.INVISIBLE);

@@ -36,7 +36,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.pnikosis.materialishprogress.ProgressWheel;
 import com.garrivia.chickenfree.Activities.MainActivity;
 import com.garrivia.chickenfree.Data.BaseValues;
 import com.garrivia.chickenfree.ModelClasses.CatList;
@@ -358,19 +357,19 @@ public class OnboardingSlideFragment extends Fragment {
                 }
 
                 try {
-                    ImageView largeImage = (ImageView) layout.findViewById(tasty.egg.recipes.offline.R.id.largeImg);
+                    ImageView largeImage = layout.findViewById(tasty.egg.recipes.offline.R.id.largeImg);
                     imageLoader.displayImage(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT)) + "?onboarding=home" + baseValues.append_UrlParameters(), largeImage, displayOptions);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    TextView our_new = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
-                    TextView cookbook = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.cookbooktxt);
-                    TextView terms = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall1);
-                    TextView by_continue = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall11);
-                    TextView privacy = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall12);
-                    TextView signin = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall2);
+                    TextView our_new = layout.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
+                    TextView cookbook = layout.findViewById(tasty.egg.recipes.offline.R.id.cookbooktxt);
+                    TextView terms = layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall1);
+                    TextView by_continue = layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall11);
+                    TextView privacy = layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall12);
+                    TextView signin = layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall2);
                     // The title keeps its layout text only when the package name equals that exact
                     // value. Otherwise it shows the app name.
                     if (!getContext().getPackageName().equals("com.example.cookbook")) {
@@ -417,8 +416,8 @@ public class OnboardingSlideFragment extends Fragment {
                 }
 
                 try {
-                    TextView needHelp = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.cattitletext1);
-                    CardView startingGetStarted = (CardView) layout.findViewById(tasty.egg.recipes.offline.R.id.cardSingleList);
+                    TextView needHelp = layout.findViewById(tasty.egg.recipes.offline.R.id.cattitletext1);
+                    CardView startingGetStarted = layout.findViewById(tasty.egg.recipes.offline.R.id.cardSingleList);
                     startingGetStarted.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -445,16 +444,16 @@ public class OnboardingSlideFragment extends Fragment {
                     LayoutInflater inflaterchips = LayoutInflater.from(context);
                     layouttopchips = (ViewGroup) inflaterchips.inflate(
                             tasty.egg.recipes.offline.R.layout.onbarding_layout1, container, false);
-                    final ScrollView scrollViewChips = (ScrollView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.scrollViewChips);
-                    chipGroupList = (LinearLayout) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.banner_rel_main);
+                    final ScrollView scrollViewChips = layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.scrollViewChips);
+                    chipGroupList = layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.banner_rel_main);
                     final LinearLayout linSingleList = layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.linSingleList);
                     container.addView(layouttopchips);
 
-                    TextView our_new = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
-                    final TextView nextText = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.cattitletext1);
-                    final TextView selectionHint = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.subheader1);
-                    final TextView subheading = (TextView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.subheadNew);
-                    final CardView nextCard = (CardView) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.cardSingleList);
+                    TextView our_new = layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
+                    final TextView nextText = layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.cattitletext1);
+                    final TextView selectionHint = layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.subheader1);
+                    final TextView subheading = layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.subheadNew);
+                    final CardView nextCard = layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.cardSingleList);
                     // Picks still needed. For example, with minSelections 5 and 2 chips chosen,
                     // the text asks for 3 more. This three-way text and colour logic is repeated
                     // in the chip click handler and must stay in step with it.
@@ -536,12 +535,12 @@ public class OnboardingSlideFragment extends Fragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                FlexboxLayout chipFlexbox = (FlexboxLayout) chipGroupView.findViewById(tasty.egg.recipes.offline.R.id.flexibox);
+                                FlexboxLayout chipFlexbox = chipGroupView.findViewById(tasty.egg.recipes.offline.R.id.flexibox);
                                 for (int j = 0; j < cat.getChildCatArrayList().size(); j++) {
-                                    final Category category = (Category) cat.getChildCatArrayList().get(j);
+                                    final Category category = cat.getChildCatArrayList().get(j);
                                     ViewGroup chipView = (ViewGroup) inflaterchips.inflate(
                                             tasty.egg.recipes.offline.R.layout.onboard_topchip_new_chips, chipFlexbox, false);
-                                    final TextView topchiptext = (TextView) chipView.findViewById(tasty.egg.recipes.offline.R.id.topchiptext);
+                                    final TextView topchiptext = chipView.findViewById(tasty.egg.recipes.offline.R.id.topchiptext);
                                     topchiptext.setText(category.getName());
 
                                     try {
@@ -563,7 +562,7 @@ public class OnboardingSlideFragment extends Fragment {
                                         topchiptext.setTextColor(Color.parseColor("#FFFFFF"));
                                     }
 
-                                    CardView cardView = (CardView) chipView.findViewById(tasty.egg.recipes.offline.R.id.topchipview);
+                                    CardView cardView = chipView.findViewById(tasty.egg.recipes.offline.R.id.topchipview);
                                     cardView.setCardBackgroundColor(Color.parseColor("#e4e4e4"));
                                     chipView.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -640,13 +639,13 @@ public class OnboardingSlideFragment extends Fragment {
                         }
 
                         try {
-                            ((ProgressWheel) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.progress_wheel)).setVisibility(View.INVISIBLE);
+                            layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.progress_wheel).setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
                         try {
-                            ((ProgressWheel) layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.progress_wheel)).setVisibility(View.VISIBLE);
+                            layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.progress_wheel).setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -675,19 +674,19 @@ public class OnboardingSlideFragment extends Fragment {
                 }
 
                 try {
-                    ImageView largeImage = (ImageView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.largeImg);
+                    ImageView largeImage = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.largeImg);
                     imageLoader.displayImage(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT)) + "?onboarding=signup" + baseValues.append_UrlParameters(), largeImage, displayOptions);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    TextView our_new = (TextView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
-                    TextView cookbook = (TextView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.cookbooktxt);
-                    TextView by_continue = (TextView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.textSmall1);
-                    TextView terms = (TextView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.textSmall11);
-                    TextView privacy = (TextView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.textSmall12);
-                    TextView skip = (TextView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.textSmall2);
+                    TextView our_new = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
+                    TextView cookbook = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.cookbooktxt);
+                    TextView by_continue = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.textSmall1);
+                    TextView terms = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.textSmall11);
+                    TextView privacy = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.textSmall12);
+                    TextView skip = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.textSmall2);
                     skip.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -704,9 +703,9 @@ public class OnboardingSlideFragment extends Fragment {
                 }
 
                 try {
-                    TextView fbTxt = (TextView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.fbTxt);
-                    final FrameLayout cardFacebook = (CardView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.cardFacebook);
-                    final LoginButton authButton = (LoginButton) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.authButton);
+                    TextView fbTxt = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.fbTxt);
+                    final FrameLayout cardFacebook = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.cardFacebook);
+                    final LoginButton authButton = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.authButton);
                     try {
                         authButton.setReadPermissions("email");
                         authButton.setReadPermissions("user_friends");
@@ -748,8 +747,8 @@ public class OnboardingSlideFragment extends Fragment {
                 }
 
                 try {
-                    TextView googleTxt = (TextView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.googleTxt);
-                    CardView cardGoogle = (CardView) signInLayout.findViewById(tasty.egg.recipes.offline.R.id.cardGoogle);
+                    TextView googleTxt = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.googleTxt);
+                    CardView cardGoogle = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.cardGoogle);
                     cardGoogle.performClick();
                     cardGoogle.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -846,19 +845,19 @@ public class OnboardingSlideFragment extends Fragment {
                     container.addView(layout);
 
                     try {
-                        ImageView largeImage = (ImageView) layout.findViewById(tasty.egg.recipes.offline.R.id.largeImg);
+                        ImageView largeImage = layout.findViewById(tasty.egg.recipes.offline.R.id.largeImg);
                         imageLoader.displayImage(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT)) + "?onboarding=signup" + baseValues.append_UrlParameters(), largeImage, displayOptions);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        TextView our_new = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
-                        TextView cookbook = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.cookbooktxt);
-                        TextView continuetext = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall1);
-                        TextView by_continue = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall11);
-                        TextView terms = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall12);
-                        TextView skip = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall2);
+                        TextView our_new = layout.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
+                        TextView cookbook = layout.findViewById(tasty.egg.recipes.offline.R.id.cookbooktxt);
+                        TextView continuetext = layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall1);
+                        TextView by_continue = layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall11);
+                        TextView terms = layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall12);
+                        TextView skip = layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall2);
                         skip.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -874,11 +873,11 @@ public class OnboardingSlideFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    TextView fbTxt = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.fbTxt);
-                    final FrameLayout cardFacebook = (CardView) layout.findViewById(tasty.egg.recipes.offline.R.id.cardFacebook);
+                    TextView fbTxt = layout.findViewById(tasty.egg.recipes.offline.R.id.fbTxt);
+                    final FrameLayout cardFacebook = layout.findViewById(tasty.egg.recipes.offline.R.id.cardFacebook);
                     cardFacebook.setVisibility(View.GONE);
                     try {
-                        LoginButton authButton = (LoginButton) layout.findViewById(tasty.egg.recipes.offline.R.id.authButton);
+                        LoginButton authButton = layout.findViewById(tasty.egg.recipes.offline.R.id.authButton);
                         try {
                             authButton.setReadPermissions("email");
                             authButton.setReadPermissions("user_friends");
@@ -915,8 +914,8 @@ public class OnboardingSlideFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    TextView googleTxt = (TextView) layout.findViewById(tasty.egg.recipes.offline.R.id.googleTxt);
-                    final CardView cardGoogle = (CardView) layout.findViewById(tasty.egg.recipes.offline.R.id.cardGoogle);
+                    TextView googleTxt = layout.findViewById(tasty.egg.recipes.offline.R.id.googleTxt);
+                    final CardView cardGoogle = layout.findViewById(tasty.egg.recipes.offline.R.id.cardGoogle);
                     try {
                         cardGoogle.performClick();
                         cardGoogle.setOnClickListener(new View.OnClickListener() {

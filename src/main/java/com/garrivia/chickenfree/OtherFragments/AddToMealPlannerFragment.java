@@ -141,11 +141,11 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                 }
                 mealPlannerDb = new mealplanner_SqlOperations(getActivity());
 
-                final EditText eventNameEdit = (EditText) view.findViewById(R.id.event_name_edittext);
-                final TextView eventNameText = (TextView) view.findViewById(R.id.event_name_text);
-                coverImage = (ImageView) view.findViewById(R.id.planner_cover_image);
-                final CardView save = (CardView) view.findViewById(R.id.card_view);
-                final CardView dateselect = (CardView) view.findViewById(R.id.card_view2);
+                final EditText eventNameEdit = view.findViewById(R.id.event_name_edittext);
+                final TextView eventNameText = view.findViewById(R.id.event_name_text);
+                coverImage = view.findViewById(R.id.planner_cover_image);
+                final CardView save = view.findViewById(R.id.card_view);
+                final CardView dateselect = view.findViewById(R.id.card_view2);
                 eventNameText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
