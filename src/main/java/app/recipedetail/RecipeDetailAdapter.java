@@ -49,7 +49,6 @@ import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -114,9 +113,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -239,10 +236,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     int viewWidth;
     int viewHeight;
 
-    static {
-        Pattern.compile("\\*\\*");
-    }
-
     public RecipeDetailAdapter(final Context context, Recipe recipe, final ArrayList<Integer> rowItemIndexes
             , ArrayList<String> rowKeys, int queryStatus, final BaseValues baseValues, Boolean isFork
             , final View rootView,
@@ -251,9 +244,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ImageLoader imageLoader, View headerView, RecipeFragment recipeFragment,
                 boolean isForked, RecyclerView recyclerView, Activity activity, Category parentCategory
             , NavController navController) {
-        new ArrayList<>(2);
-        new ArrayList<>(2);
-        new ArrayList<>(21);
         this.context = context;
         this.isFork = isFork;
         this.rowItemIndexes=rowItemIndexes;
@@ -493,7 +483,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             addButton = ((MainActivity)context).collectionSheet.findViewById(R.id.moreButton);
 
-            TextView labelView = ((MainActivity)context).collectionSheet.findViewById(R.id.catHeading);
             moreCardView=((MainActivity)context).collectionSheet.findViewById(R.id.moreCardView);
             try {
                 // Colour index 3 marks the cancel state and index 0 the create state. If the array
@@ -504,7 +493,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             try {
                 newCollectionEdit.setVisibility(View.VISIBLE);
             }catch(Exception e){e.printStackTrace();}
-            LayoutInflater inflater = LayoutInflater.from(context);
 
                 moreCardView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -976,12 +964,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             dialog.setCancelable(true);
             dialog.setContentView(tasty.egg.recipes.offline.R.layout.converter_chooser_list);
-            try {
-                TextView catHeading = dialog.findViewById(tasty.egg.recipes.offline.R.id.catHeading);
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             ListView listView = dialog.findViewById(tasty.egg.recipes.offline.R.id.listView_ingredients);
             // The dialog gets the recipe's ingredient list, its size and the dialog itself.
             ConverterAdapter converterAdapter = new ConverterAdapter(context, 1, recipe.getIngredientsArrayList(), recipe.getIngredientsArrayList().size(), dialog);
@@ -1057,7 +1039,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public MultiplyCountHolder(View view) {
             super(view);
-            TextView multiplyCountText = view.findViewById(R.id.multiply_count);
         }
     }
 
@@ -1073,8 +1054,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public CountViewHolder(View view) {
             super(view);
-            TextView countLabel = view.findViewById(R.id.recipe_count_label);
-            TextView forkTextLabel = view.findViewById(R.id.fork_count_label);
             startCookingButtonLayout = view.findViewById(R.id.favourite_button_layout);
             forkButtonLayout = view.findViewById(R.id.fork_button_layout);
         }
@@ -1087,7 +1066,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public SubtitleViewHolder(View view) {
             super(view);
-            TextView subtitle = view.findViewById(R.id.subtitle);
         }
     }
 
@@ -1168,8 +1146,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public DirectionsTitleHolder(View view) {
             super(view);
-            TextView subtitle;
-            subtitle = view.findViewById(R.id.subtitledir);
         }
     }
 
@@ -1665,8 +1641,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                     try {
                                                                         // Takes back the count added when favouriting, so
                                                                         // the free-tier gate above sees one fewer.
-                                                                        int temp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("favRecipeCount", 0) - 1;
-                                                                        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putInt("favRecipeCount", temp).apply();
+                                                                        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putInt("favRecipeCount", context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("favRecipeCount", 0) - 1).apply();
                                                                     } catch (Exception e) {
                                                                         e.printStackTrace();
                                                                     }
@@ -1952,9 +1927,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                                 fragmentTransaction.replace(R.id.frame_container, newFragment);
                                                 try {
-                                                    int enter = android.R.anim.slide_in_left;
-                                                    int exit = android.R.anim.slide_out_right;
-                                                    fragmentTransaction.setCustomAnimations(enter, exit);
+                                                    fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                                                 } catch (Exception e1) {
                                                     e1.printStackTrace();
                                                 }
@@ -2071,9 +2044,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                                 Fragment newFragment = new ShoppingList();
                                                 try {
-                                                    int enter = android.R.anim.slide_in_left;
-                                                    int exit = android.R.anim.slide_out_right;
-                                                    fragmentTransaction.setCustomAnimations(enter, exit);
+                                                    fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -2108,7 +2079,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
                 break;
             case "ingredientsTitle":
-                SubtitleViewHolder holder1 = (SubtitleViewHolder) holder;
                 break;
             case "optionsStartCooking":
                 CountViewHolder countHolder = (CountViewHolder) holder;
@@ -2183,10 +2153,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         try {
                                             finalAlert.cancel();
                                             BaseValues.setFirstFork(false);
-                                            Map<String, Object> params = new HashMap<>();
-                                            params.put("recipe name", recipe.getRecipeName());
-                                            params.put("recipe url", recipe.getShortCode());
-                                            params.put("country", BaseValues.simcountry);
                                             try {
                                                 BaseValues.logAnalytics("Forking", "New native fork Invoked", recipe.getRecipeName() + " #" + recipe.getShortCode(), false);
                                             } catch (Exception e) {
@@ -2206,14 +2172,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                     }
                                 });
-                                final AlertDialog finalAlert2 = forkDialog;
                                 forkDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.share_yes), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         try {
                                             BaseValues.setFirstFork(false);
                                             Intent i = new Intent(context, Tutorial_Slider.class);
                                             context.startActivity(i);
-                                            finalAlert2.cancel();
+                                            finalAlert.cancel();
                                             BaseValues.logAnalytics("Tutorials", "Forks tutorials opened from recipe page", BaseValues.selected_language, false);
 
                                         } catch (Exception e) {
@@ -2236,10 +2201,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 forkDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.continueButton), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         finalAlert.cancel();
-                                        Map<String, Object> params = new HashMap<>();
-                                        params.put("recipe name", recipe.getRecipeName());
-                                        params.put("recipe url", recipe.getShortCode());
-                                        params.put("country", BaseValues.simcountry);
                                         try {
                                             BaseValues.logAnalytics("Forking", "New native fork Invoked", recipe.getRecipeName() + " #" + recipe.getShortCode(), false);
                                         } catch (Exception e) {
@@ -2397,9 +2358,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                                                             Fragment newFragment = new ShoppingList();
                                                                             try {
-                                                                                int enter = android.R.anim.slide_in_left;
-                                                                                int exit = android.R.anim.slide_out_right;
-                                                                                fragmentTransaction.setCustomAnimations(enter, exit);
+                                                                                fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                                                                             } catch (Exception e) {
                                                                                 e.printStackTrace();
                                                                             }
@@ -2845,7 +2804,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
 
             case "directionsTitle":
-                DirectionsTitleHolder directionsTitleHolder = (DirectionsTitleHolder) holder;
                 try {
                     if (!directionsTitleShown)
                         directionsTitleShown = false;
@@ -2981,12 +2939,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 break;
             case "multiplycount":
-                MultiplyCountHolder multiplyCountHolder;
-                try {
-                    multiplyCountHolder = (MultiplyCountHolder) holder;
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
                 break;
             case "nativead":
                 try {
@@ -3294,29 +3246,18 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public static class NativeAdmobViewHolder extends RecyclerView.ViewHolder {
         public NativeAdmobViewHolder(View v) {
             super(v);
-            ImageView appIcon = v.findViewById(R.id.appinstall_app_icon);
-            TextView headline = v.findViewById(R.id.appinstall_headline);
-            TextView price = v.findViewById(R.id.appinstall_price);
-            RatingBar stars = v.findViewById(R.id.appinstall_stars);
-            CardView moreCard = v.findViewById(R.id.moreCardView);
-            TextView callToAction = v.findViewById(R.id.appinstall_call_to_action);
-            LinearLayout adViewLayout = v.findViewById(R.id.adviewLinear);
         }
     }
 
     public static class MainVideoViewHolder extends RecyclerView.ViewHolder {
         public MainVideoViewHolder(View v) {
             super(v);
-            TextView mainTitle = v.findViewById(R.id.maintitle);
-            ImageView favouriteImage = v.findViewById(R.id.imagefav1sd);
-            TextView timeText = v.findViewById(R.id.timetext);
         }
     }
 
     public static class MultiplyCountViewHolder extends RecyclerView.ViewHolder {
         public MultiplyCountViewHolder(View v) {
             super(v);
-            TextView multiplyCount = v.findViewById(R.id.multiply_count);
         }
     }
 
@@ -3326,8 +3267,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public StartCookingViewHolder(View v) {
             super(v);
-            TextView recipeCountLabel = v.findViewById(R.id.recipe_count_label);
-            TextView forkCountLabel = v.findViewById(R.id.fork_count_label);
             // The same id is cast to RelativeLayout in MealPlanOptionsViewHolder. Each cast must
             // match the root type in its own layout, or a ClassCastException is thrown at
             // creation.
@@ -3339,7 +3278,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public static class IngredientsTitleHolder extends RecyclerView.ViewHolder {
         public IngredientsTitleHolder(View v) {
             super(v);
-            TextView subtitle = v.findViewById(R.id.subtitle);
         }
     }
 
@@ -3726,14 +3664,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public static class AdViewHolder extends RecyclerView.ViewHolder {
         public AdViewHolder(View v) {
             super(v);
-            ImageView appIcon = v.findViewById(R.id.appinstall_app_icon);
-            TextView headline = v.findViewById(R.id.appinstall_headline);
-            TextView price = v.findViewById(R.id.appinstall_price);
-            RatingBar stars = v.findViewById(R.id.appinstall_stars);
-            CardView moreCardView = v.findViewById(R.id.moreCardView);
-            TextView callToAction = v.findViewById(R.id.appinstall_call_to_action);
 
-            LinearLayout adViewLinear = v.findViewById(R.id.adviewLinear);
 
         }
 
@@ -3754,13 +3685,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(v);
 
             caloriesValue = v.findViewById(R.id.val_cal);
-            TextView calText = v.findViewById(R.id.text_cal);
             fatValue = v.findViewById(R.id.val_fat);
-            TextView fatText = v.findViewById(R.id.text_fat);
             proteinValue= v.findViewById(R.id.val_protien);
-            TextView proteinText = v.findViewById(R.id.text_protien);
             carbsValue = v.findViewById(R.id.val_carbs);
-            TextView carbsText = v.findViewById(R.id.text_carbs);
         }
     }
 
@@ -3801,7 +3728,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             servesValue = v.findViewById(R.id.val_cock_Serves);
             equipHeadingText = v.findViewById(R.id.equipHeadingText);
             cocktailEquips = v.findViewById(R.id.cocktailEquips);
-            RelativeLayout strengthLayout = v.findViewById(R.id.strength_layout);
             strengthCard = v.findViewById(R.id.strength_card);
             originCard = v.findViewById(R.id.origin_card);
             potSizeCard = v.findViewById(R.id.pot_size_card);
@@ -3809,7 +3735,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             dietTypeCard = v.findViewById(R.id.diet_type_card);
             difficultyCard = v.findViewById(R.id.difficulty_card);
             headingText = v.findViewById(R.id.headingText);
-            TextView tempHeadingText = v.findViewById(R.id.tempText);
             tempValueText = v.findViewById(R.id.tempValText);
             tempLayout = v.findViewById(R.id.tempLayout);
         }
@@ -3837,10 +3762,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             proteinProgressBar = v.findViewById(R.id.proteinProgressBar);
             fatPercentage = v.findViewById(R.id.fat_perentage);
             fatProgressBar = v.findViewById(R.id.fatProgressBar);
-            TextView compositionText = v.findViewById(R.id.compositionText);
-            CardView carbsCard =v.findViewById(R.id.carbs_card);
-            CardView proteinCard =v.findViewById(R.id.protein_card);
-            CardView fatCard =v.findViewById(R.id.fat_card);
 
 
         }
@@ -3853,9 +3774,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public static class TitleViewHolder extends RecyclerView.ViewHolder {
         public TitleViewHolder(View v) {
             super(v);
-            TextView maintitle = v.findViewById(R.id.maintitle);
-            ImageView favButton = v.findViewById(R.id.imagefav1sd);
-            TextView timeText = v.findViewById(R.id.timetext);
 
 
         }
@@ -4157,9 +4075,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ReportViewHolder(View itemView) {
             super(itemView);
-            TextView subtitleDir;
 
-            subtitleDir = itemView.findViewById(R.id.ingretextPOP1212);
             reportLayout = itemView.findViewById(R.id.report_rel);
 
         }
@@ -4170,13 +4086,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ImageSlideViewHolder(View itemView) {
             super(itemView);
-            TextView imagesTitleText;
-            LinearLayout linearLayout;
-            linearLayout = itemView.findViewById(com.foodsearchx.R.id.linear);
-            CardView cardView = itemView.findViewById(R.id.card_view);
-            imagesTitleText = itemView.findViewById(R.id.textView);
-            TextView imagesTitle = itemView.findViewById(R.id.imagesTitle);
-            HorizontalScrollView horizontalScrollView = itemView.findViewById(R.id.horizontal_scroll);
         }
     }
 
@@ -4185,19 +4094,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public DirectionsViewHolder(View itemView) {
             super(itemView);
-            TextView dirText;
 
-            dirText = itemView.findViewById(R.id.ingretextPOP1212);
             directionsLayout = itemView.findViewById(R.id.lindir);
 
         }
     }
 
     /**
-     * categoryRecyclerView hosts a nested list inside this header row. The other views found here
-     * are held only in locals.
-     * Several views are looked up here, but only the heading, the layout and the inner list are
-     * kept as fields.
+     * categoryRecyclerView hosts a nested list inside this header row.
+     * The heading, the layout and the inner list are kept as fields.
      */
     public static class CategoryHeaderHolder extends RecyclerView.ViewHolder {
         public TextView heading;
@@ -4209,9 +4114,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(view);
             heading = view.findViewById(R.id.catHeading);
             categoryLayout = view.findViewById(R.id.catRelLayout);
-            RelativeLayout catRel2 = view.findViewById(R.id.cat_rel2);
-            LinearLayout linearCardsContainer = view.findViewById(R.id.lin_cards_container);
-            CardView moreCardView = view.findViewById(R.id.moreCardView);
             categoryRecyclerView = view.findViewById(R.id.catlist_recycleView);
         }
     }
@@ -4221,7 +4123,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ShareViewHolder(View itemView) {
             super(itemView);
-            TextView shareText = itemView.findViewById(R.id.sharerecipe_1);
             shareLayout = itemView.findViewById(R.id.shareView);
 
         }
@@ -4304,9 +4205,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // the position is used unchanged, matching the full-list count set in the constructor.
             final int offsetPosition = relatedOffset + position;
             try {
-                if (!startAtOffset)
-                    position = position;
-                else
+                if (startAtOffset)
                     position = offsetPosition;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4351,7 +4250,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // The index is captured when the row is bound. Because the listener is replaced on
                 // every bind, a reused holder always opens the entry it currently shows.
-                int finalPos = pos;
                 viewHolder.gridCard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -4360,8 +4258,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // Short codes containing this host skip both in-app navigation paths
                             // and are handed to MainActivity by code and name. A null short code
                             // throws here, the outer catch swallows it, and the tap does nothing.
-                            if (recipes.get(finalPos).getShortCode().contains("shortlink.example")) {
-                                ((MainActivity) outerAdapter().context).openRecipeByShortCode(recipes.get(finalPos).getShortCode(), recipes.get(finalPos).getRecipeName(), false, navController);
+                            if (recipes.get(pos).getShortCode().contains("shortlink.example")) {
+                                ((MainActivity) outerAdapter().context).openRecipeByShortCode(recipes.get(pos).getShortCode(), recipes.get(pos).getRecipeName(), false, navController);
                                 return;
                             }
                             try {
@@ -4371,7 +4269,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // RecipeFragment using slide animations.
                                 if (BaseValues.newTransition) {
                                     Bundle bundle = new Bundle();
-                                    Recipe recipe = recipes.get(finalPos);
+                                    Recipe recipe = recipes.get(pos);
                                     try {
                                         // The pop-in ad data is copied onto the recipe before it
                                         // is put in the bundle. If recipeFragment or its ad data
@@ -4397,7 +4295,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         e.printStackTrace();
                                     }
                                     Bundle data = new Bundle();
-                                    Recipe recipe = recipes.get(finalPos);
+                                    Recipe recipe = recipes.get(pos);
                                     try {
                                         recipe.setmPopInAdString(recipeFragment.popInAdData.toString());
                                     } catch (Exception e) {
@@ -4416,7 +4314,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         e.printStackTrace();
                                     }
                                     try {
-                                        ((MainActivity) context).relatedRecipeClickPosition = finalPos + 1;
+                                        ((MainActivity) context).relatedRecipeClickPosition = pos + 1;
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -4798,9 +4696,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public View getView(int position, View convertView, ViewGroup parent) {
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View row = new View(context);
             // A fresh row is inflated on every call, so convertView is never reused.
-            row = inflater.inflate(R.layout.converter_text_layout, null);
+            View row = inflater.inflate(R.layout.converter_text_layout, null);
 
             try {
                 final String item = items.get(position);
