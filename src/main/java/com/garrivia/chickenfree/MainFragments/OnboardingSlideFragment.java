@@ -364,12 +364,9 @@ public class OnboardingSlideFragment extends Fragment {
                 }
 
                 try {
-                    TextView our_new = layout.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
                     TextView cookbook = layout.findViewById(tasty.egg.recipes.offline.R.id.cookbooktxt);
                     TextView terms = layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall1);
-                    TextView by_continue = layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall11);
                     TextView privacy = layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall12);
-                    TextView signin = layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall2);
                     // The title keeps its layout text only when the package name equals that exact
                     // value. Otherwise it shows the app name.
                     if (!getContext().getPackageName().equals("com.example.cookbook")) {
@@ -416,7 +413,6 @@ public class OnboardingSlideFragment extends Fragment {
                 }
 
                 try {
-                    TextView needHelp = layout.findViewById(tasty.egg.recipes.offline.R.id.cattitletext1);
                     CardView startingGetStarted = layout.findViewById(tasty.egg.recipes.offline.R.id.cardSingleList);
                     startingGetStarted.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -449,10 +445,8 @@ public class OnboardingSlideFragment extends Fragment {
                     final LinearLayout linSingleList = layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.linSingleList);
                     container.addView(layouttopchips);
 
-                    TextView our_new = layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
                     final TextView nextText = layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.cattitletext1);
                     final TextView selectionHint = layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.subheader1);
-                    final TextView subheading = layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.subheadNew);
                     final CardView nextCard = layouttopchips.findViewById(tasty.egg.recipes.offline.R.id.cardSingleList);
                     // Picks still needed. For example, with minSelections 5 and 2 chips chosen,
                     // the text asks for 3 more. This three-way text and colour logic is repeated
@@ -681,11 +675,6 @@ public class OnboardingSlideFragment extends Fragment {
                 }
 
                 try {
-                    TextView our_new = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
-                    TextView cookbook = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.cookbooktxt);
-                    TextView by_continue = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.textSmall1);
-                    TextView terms = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.textSmall11);
-                    TextView privacy = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.textSmall12);
                     TextView skip = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.textSmall2);
                     skip.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -703,7 +692,6 @@ public class OnboardingSlideFragment extends Fragment {
                 }
 
                 try {
-                    TextView fbTxt = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.fbTxt);
                     final FrameLayout cardFacebook = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.cardFacebook);
                     final LoginButton authButton = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.authButton);
                     try {
@@ -747,7 +735,6 @@ public class OnboardingSlideFragment extends Fragment {
                 }
 
                 try {
-                    TextView googleTxt = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.googleTxt);
                     CardView cardGoogle = signInLayout.findViewById(tasty.egg.recipes.offline.R.id.cardGoogle);
                     cardGoogle.performClick();
                     cardGoogle.setOnClickListener(new View.OnClickListener() {
@@ -852,11 +839,6 @@ public class OnboardingSlideFragment extends Fragment {
                     }
 
                     try {
-                        TextView our_new = layout.findViewById(tasty.egg.recipes.offline.R.id.our_newTxt);
-                        TextView cookbook = layout.findViewById(tasty.egg.recipes.offline.R.id.cookbooktxt);
-                        TextView continuetext = layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall1);
-                        TextView by_continue = layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall11);
-                        TextView terms = layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall12);
                         TextView skip = layout.findViewById(tasty.egg.recipes.offline.R.id.textSmall2);
                         skip.setOnClickListener(new View.OnClickListener() {
                             @Override
