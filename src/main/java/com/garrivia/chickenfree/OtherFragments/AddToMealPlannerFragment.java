@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Base64;
@@ -40,7 +39,6 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Locale;
 
 import tasty.egg.recipes.offline.R;
@@ -152,8 +150,6 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                     }
                 });
 
-                final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
-                final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
 
                 // Starts at the current time. The date and time pickers overwrite its fields, and
                 // the alarms and notification text read it afterwards.
@@ -280,8 +276,6 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                                 }
                                 // Static flag set only after a plan is inserted.
                                 BaseValues.mealPlanCreated =true;
-                                HashMap<String, Object> params = new HashMap<>();
-                                params.put("planner title", eventNameEdit.getText().toString());
 
                                 try {
                                     // send the meal plan data to the server
@@ -353,7 +347,6 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                 pendingIntent = PendingIntent.getBroadcast(getActivity(), requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            long futureInMillis = SystemClock.elapsedRealtime() + delay;
             AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             // offset a copy so every alarm is relative to the planned time
             Calendar alarmTime = (Calendar) calendar.clone();
@@ -405,7 +398,6 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
         try {
 
             final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
-            final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
             // The picker's month is zero-based, as Calendar expects, so it passes through
             // unchanged. Index 2 formats as "03".
             calendar.set(Calendar.YEAR, year);
@@ -446,7 +438,6 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
     public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         try {
 
-            final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
             final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
             // The picker's seconds are ignored. calendar keeps the seconds it had when the screen
             // opened.
