@@ -840,8 +840,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             try {
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                         com.foodsearchx.R.mipmap.ic_launcher);
-                Rect rect1 = new Rect(260, 690, 320, 750);
-                canvas.drawBitmap(icon, null, rect1, null);
+                Rect iconRect = new Rect(260, 690, 320, 750);
+                canvas.drawBitmap(icon, null, iconRect, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -906,37 +906,37 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Any package whose name contains "garrivia", "translate" or "nfc" is left out of
                 // the chooser.
                 if (!packageName.contains("garrivia") && !packageName.contains("translate") && !packageName.contains("nfc")) {
-                    Intent intent1 = new Intent();
-                    intent1.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
-                    intent1.setAction(Intent.ACTION_SEND);
+                    Intent targetIntent = new Intent();
+                    targetIntent.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
+                    targetIntent.setAction(Intent.ACTION_SEND);
 
 
                     if (packageName.contains("facebook") || packageName.contains("twitter")) {
-                        intent1.setType("text/plain");
-                        intent1.putExtra(Intent.EXTRA_TEXT, shareText);
+                        targetIntent.setType("text/plain");
+                        targetIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                     } else if (packageName.contains("android.apps.inbox") || packageName.contains("android.gm")) {
-                        intent1.setAction(Intent.ACTION_SEND);
-                        intent1.putExtra(Intent.EXTRA_TEXT, shareText);
-                        intent1.putExtra(Intent.EXTRA_SUBJECT, shareSub);
-                        intent1.setType("message/rfc822");
+                        targetIntent.setAction(Intent.ACTION_SEND);
+                        targetIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                        targetIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
+                        targetIntent.setType("message/rfc822");
                     } else {
                         try {
-                            intent1.setType("text/plain");
+                            targetIntent.setType("text/plain");
 
                         } catch (Exception e) {
-                            intent1.setType("text/plain");
+                            targetIntent.setType("text/plain");
 
                             e.printStackTrace();
                         }
-                        intent1.putExtra(Intent.EXTRA_TEXT, shareText);
+                        targetIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                     }
 
                     if (packageName.contains("bluetooth")) {
-                        intentList.add(0, new LabeledIntent(intent1, packageName, resolveInfo.loadLabel(packageManager), resolveInfo.icon));
+                        intentList.add(0, new LabeledIntent(targetIntent, packageName, resolveInfo.loadLabel(packageManager), resolveInfo.icon));
                     } else if (intentList.size() > 0 && (packageName.contains("messaging") || packageName.contains("whatsapp") || packageName.contains("android.talk") || packageName.contains("com.facebook.orca") || packageName.contains("telegram.messenger") || packageName.contains("com.bsb.hike") || packageName.contains("viber.voip") || packageName.contains("com.tencent.mm") || packageName.contains("line.android") || packageName.contains(".android.talk"))) {
-                        intentList.add(1, new LabeledIntent(intent1, packageName, resolveInfo.loadLabel(packageManager), resolveInfo.icon));
+                        intentList.add(1, new LabeledIntent(targetIntent, packageName, resolveInfo.loadLabel(packageManager), resolveInfo.icon));
                     } else {
-                        intentList.add(new LabeledIntent(intent1, packageName, resolveInfo.loadLabel(packageManager), resolveInfo.icon));
+                        intentList.add(new LabeledIntent(targetIntent, packageName, resolveInfo.loadLabel(packageManager), resolveInfo.icon));
                     }
                 }
             }
@@ -1361,13 +1361,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            final TextView show_more_arrow = ((MainActivity) context).collectionsSheet.findViewById(R.id.catHeading2);
+                                            final TextView headingLabel = ((MainActivity) context).collectionsSheet.findViewById(R.id.catHeading2);
                                             RelativeLayout cat_rel2 = ((MainActivity) context).collectionsSheet.findViewById(R.id.cat_rel22);
                                             // In the add flow the header starts as "cancel" and
                                             // changes to "done" after the first collection tap.
                                             // Either way, tapping it hides the sheet and shows the
                                             // favourite snackbar.
-                                            show_more_arrow.setText(R.string.cancel);
+                                            headingLabel.setText(R.string.cancel);
                                             LayoutInflater inflater = LayoutInflater.from(context);
                                             // Copied into a final local so the anonymous listener
                                             // can capture it.
@@ -1521,7 +1521,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     @Override
                                                     public void onClick(View v) {
                                                         try {
-                                                            show_more_arrow.setText(R.string.done_label);
+                                                            headingLabel.setText(R.string.done_label);
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
@@ -1610,12 +1610,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    final TextView show_more_arrow = ((MainActivity) context).collectionsSheet.findViewById(R.id.catHeading2);
+                                    final TextView headingLabel = ((MainActivity) context).collectionsSheet.findViewById(R.id.catHeading2);
                                     RelativeLayout cat_rel2 = ((MainActivity) context).collectionsSheet.findViewById(R.id.cat_rel22);
                                     // In the already-favourited flow the header starts as
                                     // "remove". It changes to "done" after a collection tap while
                                     // any collection still holds the recipe.
-                                    show_more_arrow.setText(R.string.remove);
+                                    headingLabel.setText(R.string.remove);
                                     LayoutInflater inflater = LayoutInflater.from(context);
                                     cat_rel2.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -1628,7 +1628,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             boolean doneClicked = false;
                                             try {
                                                 if (baseValues.db_sqlite_operations_collections.getCollectionsofRecipe(recipe.getShort_code_original()).size() > 0) {
-                                                    doneClicked = show_more_arrow.getText().toString().equals(context.getString(R.string.done_label));
+                                                    doneClicked = headingLabel.getText().toString().equals(context.getString(R.string.done_label));
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -1787,9 +1787,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 // collection, "done" otherwise.
                                                 try {
                                                     if (collectionNames.size() == 0) {
-                                                        show_more_arrow.setText(R.string.remove);
+                                                        headingLabel.setText(R.string.remove);
                                                     } else {
-                                                        show_more_arrow.setText(R.string.done_label);
+                                                        headingLabel.setText(R.string.done_label);
 
                                                     }
                                                 } catch (Exception e) {
