@@ -2718,16 +2718,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 InfoViewHolder infoHolder = (InfoViewHolder) holder;
                 try {
                     // Title, name and desc are each shown independently; a lookup that throws
-                    // skips only that field. The card becomes clickable, and customView visible,
+                    // skips only that field. The card becomes clickable, and divider visible,
                     // only when at least one field was set.
                     if (recipe.getInfoJson() != null) {
-                        boolean ok = false;
+                        boolean fieldShown = false;
                         try {
                             if (recipe.getInfoJson().getString("title") != null) {
                                 infoHolder.titleView.setText(recipe.getInfoJson().getString("title"));
                                 infoHolder.infoLayout.setVisibility(View.VISIBLE);
                                 infoHolder.titleView.setVisibility(View.VISIBLE);
-                                ok = true;
+                                fieldShown = true;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2737,7 +2737,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 infoHolder.nameView.setText(recipe.getInfoJson().getString("name"));
                                 infoHolder.infoLayout.setVisibility(View.VISIBLE);
                                 infoHolder.nameView.setVisibility(View.VISIBLE);
-                                ok = true;
+                                fieldShown = true;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2747,12 +2747,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 infoHolder.descView.setText(recipe.getInfoJson().getString("desc"));
                                 infoHolder.infoLayout.setVisibility(View.VISIBLE);
                                 infoHolder.descView.setVisibility(View.VISIBLE);
-                                ok = true;
+                                fieldShown = true;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (ok) {
+                        if (fieldShown) {
                             try {
                                 infoHolder.infoLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override
