@@ -335,9 +335,9 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
             Intent notificationIntent = new Intent(getActivity(), NotificationPublisher.class);
             notificationIntent.putExtra("notification-id", 1);
             notificationIntent.putExtra("notification", notification);
-            // The request code comes from the current time, so the two alarms for one plan
-            // normally get separate PendingIntents and do not replace each other.
-            int requestCode = (int) System.currentTimeMillis();
+            // The request code comes from the current time plus the hour offset, so the two alarms
+            // for one plan always get separate PendingIntents and do not replace each other.
+            int requestCode = (int) System.currentTimeMillis() + hourOffset;
             PendingIntent pendingIntent = null;
             // FLAG_IMMUTABLE only exists from API 23, so older releases use FLAG_UPDATE_CURRENT
             // alone.
